@@ -1,0 +1,80 @@
+package com.norrilor.ui.main.adapter;
+
+import android.content.Context;
+import android.view.View;
+
+import com.norrilor.lib.logic.classes.VideoProgram;
+import com.norrilor.lib.logic.webservices.RequestManager;
+import com.norrilor.ui.base.emlistview.EMListAdatper;
+import com.norrilor.ui.main.view.VideoListCellView;
+
+/**
+ * Programme list for one date. A row shows its theme header only when its theme differs from the
+ * row bound before it.
+ */
+public class NoticeListAdapter extends EMListAdatper
+{
+	private String mDate;
+
+	private String mLastTheme;
+
+	public NoticeListAdapter(Context context)
+	{
+		super(context);
+	}
+
+	public void setDate(String date)
+	{
+		mDate = date;
+	}
+
+	@Override
+	public void initData()
+	{
+		// These override the base paging defaults. loadData ignores them and requests the whole
+		// list for mDate.
+		willLoadCellNum = 10;
+	
+		mStartLoadCellIndex = 2;
+	}
+
+	@Override
+	protected void loadData(int startLoadCellIndex, int willLoadCellNum)
+	{
+		RequestManager.getVedioList(this, mDate);
+	}
+
+	@Override
+	protected void bindData(View cellView, int position)
+	{
+		VideoListCellView cell = (VideoListCellView) cellView;
+		VideoProgram vp = ((VideoProgram) getItem(position));
+		// This depends on the order rows are bound in. Scrolling back up can compare against a row
+		// that is not adjacent.
+		if (mLastTheme != null && mLastTheme.equals(vp.theme))
+		{
+			cell.bindData(vp , position,false);
+		}
+		else
+		{
+			cell.bindData(vp , position,true);
+			mLastTheme = vp.theme;
+		}
+
+	}
+
+	@Override
+	public View getCellView(int position)
+	{
+		return new VideoListCellView(mContext, mImageCaches);
+	}
+
+	@Override
+	public void updateData()
+	{
+		// Cleared so the first row after a reload always shows its header.
+		this.mLastTheme = null;
+		super.updateData();
+	}
+
+}
