@@ -41,7 +41,7 @@ public class DateSelectAdapter extends EMGalleryAdapter
 	 */
 	public void initDatas()
 	{
-		mData = new ArrayList<Date>();
+		mData = new ArrayList<Object>();
 		Date now = new Date();
 		Calendar tmp = Calendar.getInstance();
 		tmp.setTime(now);

@@ -1,0 +1,7 @@
+package com.norrilor.lib.intf;
+
+import android.graphics.Bitmap;
+
+public interface OnImageLoadListener {
+	public void onImageLoaded(String tag, Bitmap bmp);
+}

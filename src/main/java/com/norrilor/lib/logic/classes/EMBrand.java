@@ -1,0 +1,6 @@
+package com.norrilor.lib.logic.classes;
+
+public class EMBrand {
+	public String id;
+	public String name;
+}
