@@ -7,8 +7,8 @@ import android.util.Log;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
@@ -30,10 +30,11 @@ public class DataLoadCallBackProxy implements InvocationHandler{
 	@SuppressWarnings("unchecked")
 	public static Object newInstance(Object obj){
 		if(null == obj) return null;
-		ArrayList<Class<?>> intfs = new ArrayList<Class<?>>();
+		LinkedHashSet<Class<?>> intfs = new LinkedHashSet<Class<?>>();
 		Class<?> clazz = obj.getClass();
 		// Walks the whole superclass chain, because getInterfaces returns only the interfaces
-		// declared directly on each class.
+		// declared directly on each class. An interface declared on two classes of the chain is
+		// kept once, since Proxy refuses a repeated interface.
 		do{
 			intfs.addAll(Arrays.asList(clazz.getInterfaces()));
 			clazz = clazz.getSuperclass();
