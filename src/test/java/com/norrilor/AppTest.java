@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -19,6 +20,8 @@ import com.norrilor.lib.base.webservices.EMHttpRequestClient;
 import com.norrilor.lib.logic.others.AreaManager;
 import com.norrilor.ui.main.framework.EMBaseActivity;
 import com.norrilor.ui.main.framework.EMScreen;
+import com.norrilor.ui.main.screen.LoginScreen;
+import com.norrilor.ui.main.screen.MyEmScreen;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -149,5 +152,31 @@ public abstract class AppTest {
 	/** Waits until this text shows under the view. */
 	public static void waitText(final View v, final String text) {
 		waitFor(() -> texts(v).toString().contains(text));
+	}
+
+	/** Logs in on the My tab as the stand-in's user demo, and returns the My screen. */
+	public static MyEmScreen login(EMBaseActivity base) {
+		tab(base, 4);
+		LoginScreen login = screen(base, LoginScreen.class);
+		((EditText) login.findViewById(R.id.etv_name)).setText("demo");
+		((EditText) login.findViewById(R.id.etv_pwd)).setText("demo123");
+		login.findViewById(R.id.btn_login).performClick();
+		return screen(base, MyEmScreen.class);
+	}
+
+	/** The first view of this class under the view, or null. */
+	public static <T> T find(View v, Class<T> c) {
+		if (c.isInstance(v)) {
+			return c.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = find(((ViewGroup) v).getChildAt(i), c);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }
