@@ -414,7 +414,8 @@ class Shop {
 
 	/**
 	 * Sign-up with a name, a password, an optional recommending user and, for a TV customer, the
-	 * tvuid that member_tvreg found. The new user is logged in.
+	 * tvuid that member_tvreg found. The new user, with no name, phone, e-mail or ID number yet
+	 * unless the TV customer's, is logged in.
 	 */
 	private JsonObject signUp(JsonObject p) {
 		String name = text(p, "userName") == null ? "" : text(p, "userName").trim();
@@ -440,11 +441,9 @@ class Shop {
 		u.info.addProperty("uid", String.valueOf(mNextId++));
 		u.info.addProperty("userName", name);
 		u.info.addProperty("pwd", text(p, "pwd"));
-		u.info.addProperty("realName", tv == null ? "" : text(tv, "realName"));
-		u.info.addProperty("tel", "");
-		u.info.addProperty("email", "");
+		u.info.addProperty("realName", tv == null ? null : text(tv, "realName"));
 		u.info.addProperty("credentialsType", 1);
-		u.info.addProperty("credentialsNo", tv == null ? "" : text(tv, "identity"));
+		u.info.addProperty("credentialsNo", tv == null ? null : text(tv, "identity"));
 		u.info.addProperty("givemoney", 0);
 		u.info.addProperty("vip", "0");
 		if (tv != null) {

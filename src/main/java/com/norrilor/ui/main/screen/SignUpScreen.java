@@ -27,8 +27,6 @@ public class SignUpScreen extends EMScreen implements View.OnClickListener, OnBa
 
     private TextView mLastSelected;
 
-    private boolean mSignBindInited;
-
     public SignUpScreen(Context context, String tag) {
         super(context, tag);
         setContentView(R.layout.view_sign_up);
@@ -149,13 +147,10 @@ public class SignUpScreen extends EMScreen implements View.OnClickListener, OnBa
         EMScrollView es = (EMScrollView) findViewById(R.id.hs_con);
         if (v.getId() == R.id.tv_new) {
             es.setContextView(R.layout.view_sign_up_body);
+            initEventListener();
         } else {
             es.setContextView(R.layout.view_sign_up_tv_user_body);
-            // The bind listener is attached only the first time the old-user body is shown.
-            if (!mSignBindInited) {
-                initBindView();
-                mSignBindInited = true;
-            }
+            initBindView();
         }
         // Re-focuses the name field after the body is swapped.
         requestFocueOnEditView();

@@ -1,6 +1,7 @@
 package com.norrilor.ui.main.screen;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -79,10 +80,15 @@ public class UserInfoScreen extends EMScreen implements View.OnClickListener, EM
 		ArrayAdapter<EMUser.Credential> adapter = new ArrayAdapter<EMUser.Credential>(EMApplication.getInstance(), android.R.layout.simple_spinner_item,  credentilas); 
 		adapter.setDropDownViewResource(R.layout.view_spinner_cell);
 		sp.setAdapter(adapter); 
+		for (int i = 0; i < credentilas.size(); i++) {
+			if (credentilas.get(i).type == user.credentialsType) {
+				sp.setSelection(i);
+			}
+		}
 		
-		// A user with no name, phone or ID number opens straight in edit mode. These three fields
-		// must be non-null here, or equals throws.
-		if (user.realName.equals("") && user.tel.equals("") && user.credentialsNo.equals("")) {
+		// A user with no name, phone or ID number (a new user may have none yet) opens straight in
+		// edit mode.
+		if (TextUtils.isEmpty(user.realName) && TextUtils.isEmpty(user.tel) && TextUtils.isEmpty(user.credentialsNo)) {
 			changeEditStatus();
 		}
 	}
@@ -184,6 +190,7 @@ public class UserInfoScreen extends EMScreen implements View.OnClickListener, EM
 		user.realName = nameEtv.getText().toString().trim();
 		EditText phoneEtv = (EditText) findViewById(R.id.etv_phone);
 		user.tel = phoneEtv.getText().toString().trim();
+		user.email = ((EditText) findViewById(R.id.etv_email)).getText().toString().trim();
 		Spinner sp = (Spinner) findViewById(R.id.sp_id_type);
 		// The spinner always holds three entries, so a selection exists. The type is 1, 2 or 3, as
 		// built in initData.
