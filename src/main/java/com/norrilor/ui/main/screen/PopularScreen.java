@@ -90,8 +90,6 @@ public class PopularScreen extends EMScreen implements View.OnClickListener{
 		public void onClick(View v) {
 			// Clicking the tab that is already selected does nothing and triggers no reload.
 			if(!mSelectItem.equals(v)) {
-				mSelectItem.setSelected(false);
-				mSelectItem = (TextView) v;
 				switch(v.getId()) {
 				case R.id.tv_hot:
 					mType = TYPE_HOT;
@@ -101,14 +99,15 @@ public class PopularScreen extends EMScreen implements View.OnClickListener{
 					break;
 				case R.id.tv_like:
 					mType = TYPE_LIKE;
-					// Without login this returns after the old tab was deselected and mSelectItem
-					// and mType were moved to the like tab, so nothing is highlighted or reloaded.
+					// Without login this returns before the selection moves, so the old tab stays.
 					if(!EMApplication.getInstance().checkUserLogin()) {
 						return;
 					}
 					break;
 				}
 				// The request type must be set before updateData so the reload uses the new tab.
+				mSelectItem.setSelected(false);
+				mSelectItem = (TextView) v;
 				mSelectItem.setSelected(true);
 				mAdapter.setRequestType(mType);
 				mMaskView.showMaskView();

@@ -31,10 +31,8 @@ public class CouponCellView extends RelativeLayout{
 		TextView tvValid = (TextView) findViewById(R.id.tv_valid);
 		tvValid.setText(String.format(getResources().getString(R.string.valid), item.date));
 		
-		// Any non-zero isDelete shows the disabled label.
-		if (item.isDelete != 0){
-			findViewById(R.id.tv_disable).setVisibility(VISIBLE);
-		}
+		// Any non-zero isDelete shows the disabled label; a recycled row hides it again.
+		findViewById(R.id.tv_disable).setVisibility(item.isDelete != 0 ? VISIBLE : GONE);
 	}
 
 }

@@ -32,6 +32,7 @@ public class RelateAskListCellView extends RelativeLayout {
         TextView tv_answer=(TextView)findViewById(R.id.tv_answer);
 
         if (ask.reply != null) {
+            tv_answer.setVisibility(VISIBLE);
             tv_answer.setText(String.format(getResources().getString(R.string.ask_replay), StringUtil.ToDBC(ask.reply)));
         } else {
             // 4 is View.INVISIBLE, so the answer line is hidden but keeps its space, unlike GONE.
