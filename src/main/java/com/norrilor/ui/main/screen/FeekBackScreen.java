@@ -98,7 +98,7 @@ public class FeekBackScreen  extends EMScreen implements View.OnClickListener, O
 			Toast.makeText(getContext(),R.string.warn_con_can_not_been_null, Toast.LENGTH_SHORT).show();
 		}else{
 			RequestManager.feedBack(this,email,content);
-			// The loading dialog shown here is closed in onStringDataLoaded.
+			// The loading dialog shown here is closed in both answers' callbacks.
 			SystemUtil.closeKeyBoard();
 			SystemUtil.showLoadingDialog();
 		}
@@ -117,6 +117,7 @@ public class FeekBackScreen  extends EMScreen implements View.OnClickListener, O
 	 */
 	@Override
 	public void onStringDataLoadErrorHappened(int errorCode, String errorMsg) {
+		SystemUtil.closeLoadingDialog();
 		Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();
 	}
 

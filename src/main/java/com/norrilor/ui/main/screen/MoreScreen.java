@@ -59,7 +59,9 @@ public class MoreScreen extends EMScreen implements View.OnClickListener {
 		}
 	}
 	private void getToAboutScreen(){
-		//TODO: no about screen
+		HtmlScreen screen = new HtmlScreen(getContext(),"screen_html");
+		screen.setContent(getResources().getString(R.string.about), "about.html");
+		EMApplication.getInstance().getBaseActivity().startScreen(screen);
 	}
 	private void getToHelpScreen(){
 		HtmlScreen screen = new HtmlScreen(getContext(),"screen_html");
