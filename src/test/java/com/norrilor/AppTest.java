@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alipay.android.IPayUtil;
+import com.norrilor.lib.base.network.DiscontinuityDownLoadUtil;
 import com.norrilor.lib.base.system.SystemUtil;
 import com.norrilor.lib.base.webservices.EMHttpRequestClient;
 import com.norrilor.lib.logic.others.AreaManager;
@@ -23,6 +24,7 @@ import com.norrilor.ui.main.framework.EMScreen;
 import com.norrilor.ui.main.screen.LoginScreen;
 import com.norrilor.ui.main.screen.MyEmScreen;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.function.Supplier;
@@ -50,6 +52,11 @@ public abstract class AppTest {
 		setStatic(AreaManager.class, "mInstance", null);
 		setStatic(SystemUtil.class, "mLoadingDialog", null);
 		setStatic(IPayUtil.stub.class, "sInstance", null);
+		// The download folder is fixed when its class loads, so a new install starts it empty.
+		File[] downloads = new File(DiscontinuityDownLoadUtil.SAVE_PATH_PHONE).listFiles();
+		for (int i = 0; downloads != null && i < downloads.length; i++) {
+			downloads[i].delete();
+		}
 		server = ShopServer.start(Integer.getInteger("norrilor.port", 0));
 		System.setProperty(EMHttpRequestClient.KEY_SERVER_URL, server.getUrl());
 	}
