@@ -74,8 +74,8 @@ public class AddressListAdapter extends EMListAdatper implements OnStringDataLoa
 	@Override
 	public void onListDataLoaded(ArrayList data)
 	{
-		mSelectedItems = new boolean[data.size()];
 		super.onListDataLoaded(data);
+		mSelectedItems = new boolean[mData.size()];
 	}
 
 	public boolean isEdited()

@@ -62,6 +62,7 @@ public class CreateAddressScreen extends EMScreen implements AdapterView.OnItemS
 				case UPDATE_CITY:
 					selectedId = (mContact==null?"":mContact.cityId);
 					updateSpinner(R.id.sp_city,msg.obj,selectedId);
+					updateDirects(((Spinner) findViewById(R.id.sp_city)).getSelectedItemPosition());
 					break;
 				case UPDATE_DIRECT:
 					selectedId = (mContact==null?"":mContact.areaId);
@@ -189,6 +190,7 @@ public class CreateAddressScreen extends EMScreen implements AdapterView.OnItemS
 			//is the default address
 			CheckBox cbxIsDefault = (CheckBox) findViewById(R.id.cbx_set_to_default);
 			cbxIsDefault.setChecked(mContact.setAsDefault==1);
+			findViewById(R.id.btn_set_default).setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -210,11 +212,11 @@ public class CreateAddressScreen extends EMScreen implements AdapterView.OnItemS
 		//set the post code 
 		EditText codeEditText = (EditText) findViewById(R.id.etv_code);
 		
-		// Every selection, including the one made when a list is first applied, overwrites the
-		// postcode field. A code loaded from mContact or typed by the user is replaced by the
-		// selected area's postCode.
+		// A selection overwrites the postcode field with the area's postCode, except the ones that
+		// restore the edited contact's saved areas, which keep its saved code.
 		EMArea area = (EMArea) ((Adapter)parent.getAdapter()).getItem(position);
-		codeEditText.setText(area.postCode);
+		if(mContact==null||!(area.id.equals(mContact.provinceId)||area.id.equals(mContact.cityId)||area.id.equals(mContact.areaId)))
+			codeEditText.setText(area.postCode);
 		
 	}
 	
@@ -305,10 +307,6 @@ public class CreateAddressScreen extends EMScreen implements AdapterView.OnItemS
 					ArrayList<EMArea> datas = AreaManager.getInstance().getCity(province.id);
 					mUpdateAreaHandler.obtainMessage(UPDATE_CITY, datas).sendToTarget();		
 				}
-				// This runs even when no province was found. Because the new city list reaches the
-				// adapter later through the handler, position 0 here may still refer to the
-				// previous province's cities.
-				updateDirects(0);
 			}
 		};
 		util.addRequestTast(runable);
@@ -327,13 +325,12 @@ public class CreateAddressScreen extends EMScreen implements AdapterView.OnItemS
 	}
 
 	private void setToDefaultAddress() {
-		
+		RequestManager.setDefaultContact(this, mContact.addrid);
 	}
 
 	/**
-	 * mIsSaved is set before the request so repeated taps submit only once. It is cleared only
-	 * when validation fails, so after a submission the button does nothing more on this screen
-	 * instance.
+	 * mIsSaved is set before the request so repeated taps submit only once. It is cleared when
+	 * validation fails or the server reports an error.
 	 */
 	private void saveAddress() {
 		if(!mIsSaved){
@@ -377,18 +374,14 @@ public class CreateAddressScreen extends EMScreen implements AdapterView.OnItemS
 			contact.code = codeEditText.getText().toString().trim();
 			//set as default address
 			CheckBox cbxDefaultAddress = (CheckBox) findViewById(R.id.cbx_set_to_default);
-			// Only a checked box writes 1. When the box is unchecked, setAsDefault keeps whatever
-			// value the contact already had.
-			if(cbxDefaultAddress.isChecked()){
-				contact.setAsDefault = 1;
-			}
+			contact.setAsDefault = cbxDefaultAddress.isChecked() ? 1 : 0;
 			
 			// Name, phone and address must be non-empty after trimming. The postcode and area ids
 			// are not checked.
 			if(!contact.userName.equals("")&&!contact.phone.equals("")&&!contact.address.equals(""))
 			{
 				RequestManager.updateNewAddress(this, contact);
-				// The loading dialog is closed in onStringDataLoaded.
+				// The loading dialog is closed in onStringDataLoaded or onStringDataLoadErrorHappened.
 				SystemUtil.showLoadingDialog();
 			}
 			else{
@@ -403,6 +396,9 @@ public class CreateAddressScreen extends EMScreen implements AdapterView.OnItemS
 
 	@Override
 	public void onStringDataLoadErrorHappened(int errorCode, String errorMsg) {
+		SystemUtil.closeLoadingDialog();
+		mIsSaved = false;
+		Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();
 	}
 
 
