@@ -14,7 +14,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.norrilor.lib.base.io.SystemData;
-import com.norrilor.lib.base.network.DiscontinuityDownLoadUtil;
 import com.norrilor.lib.base.system.EMApplication;
 import com.norrilor.lib.logic.classes.EMArea;
 import com.norrilor.ui.main.framework.EMBaseActivity;
@@ -27,11 +26,9 @@ import com.norrilor.ui.main.screen.PopularScreen;
 import com.norrilor.ui.main.screen.ProductInfoScreen;
 import com.norrilor.ui.main.view.PopularCellView;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,18 +38,6 @@ import org.robolectric.shadows.ShadowToast;
  * and picking an address at checkout.
  */
 public class AddressTest extends AppTest {
-
-	/**
-	 * The download folder is fixed when its class first loads, so it outlives each test's files
-	 * folder; emptied, it is as in a new process.
-	 */
-	@Before
-	public void clearDownloads() {
-		File[] files = new File(DiscontinuityDownLoadUtil.SAVE_PATH_PHONE).listFiles();
-		for (int i = 0; files != null && i < files.length; i++) {
-			files[i].delete();
-		}
-	}
 
 	@Test
 	public void manageAddresses() throws Exception {
