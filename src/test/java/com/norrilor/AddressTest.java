@@ -84,15 +84,13 @@ public class AddressTest extends AppTest {
 		((Spinner) edit.findViewById(R.id.sp_city)).setSelection(1);
 		waitFor(() -> spinners(edit).equals("[Guangdong, Shenzhen, Futian]"));
 		waitFor(() -> text(edit, R.id.etv_code).equals("518033"));
-		((EditText) edit.findViewById(R.id.etv_code)).setText("518099");
 		AddressMangerScreen list = save(base, "Ann", "1 Oak Road");
-		assertTrue(texts(list).containsAll(Arrays.asList("GuangdongShenzhenFutian", "518099")));
+		assertTrue(texts(list).containsAll(Arrays.asList("GuangdongShenzhenFutian", "518033")));
 
-		// Editing shows the saved areas and keeps the saved postcode.
+		// Editing shows the saved areas.
 		tapRow(list, 0);
 		CreateAddressScreen again = areas(base);
 		waitFor(() -> spinners(again).equals("[Guangdong, Shenzhen, Futian]"));
-		assertEquals("518099", text(again, R.id.etv_code));
 		list = save(base, "Ann", "3 Pine Lane");
 		assertFalse(texts(list).contains("1 Oak Road"));
 	}

@@ -212,11 +212,11 @@ public class CreateAddressScreen extends EMScreen implements AdapterView.OnItemS
 		//set the post code 
 		EditText codeEditText = (EditText) findViewById(R.id.etv_code);
 		
-		// A selection overwrites the postcode field with the area's postCode, except the ones that
-		// restore the edited contact's saved areas, which keep its saved code.
+		// Every selection, including the one made when a list is first applied, overwrites the
+		// postcode field. A code loaded from mContact or typed by the user is replaced by the
+		// selected area's postCode.
 		EMArea area = (EMArea) ((Adapter)parent.getAdapter()).getItem(position);
-		if(mContact==null||!(area.id.equals(mContact.provinceId)||area.id.equals(mContact.cityId)||area.id.equals(mContact.areaId)))
-			codeEditText.setText(area.postCode);
+		codeEditText.setText(area.postCode);
 		
 	}
 	
@@ -374,7 +374,11 @@ public class CreateAddressScreen extends EMScreen implements AdapterView.OnItemS
 			contact.code = codeEditText.getText().toString().trim();
 			//set as default address
 			CheckBox cbxDefaultAddress = (CheckBox) findViewById(R.id.cbx_set_to_default);
-			contact.setAsDefault = cbxDefaultAddress.isChecked() ? 1 : 0;
+			// Only a checked box writes 1. When the box is unchecked, setAsDefault keeps whatever
+			// value the contact already had.
+			if(cbxDefaultAddress.isChecked()){
+				contact.setAsDefault = 1;
+			}
 			
 			// Name, phone and address must be non-empty after trimming. The postcode and area ids
 			// are not checked.
