@@ -75,7 +75,8 @@ class Shop {
 	}
 
 	/**
-	 * Loads the data file and adds the area files and a detail page per product to files.
+	 * Loads the data file and adds the area files and a detail and a feature page per product to
+	 * files.
 	 */
 	Shop(String fileUrl, Map<String, byte[]> files) throws IOException {
 		mFileUrl = fileUrl;
@@ -99,6 +100,8 @@ class Shop {
 			String page = "<html><body><h2>" + text(p, "name") + "</h2><p>" + text(p, "feature") + "</p><img src=\""
 					+ p.getAsJsonArray("picUrlsEnlarge").get(0).getAsString() + "\" width=\"100%\"/></body></html>";
 			files.put("detail" + text(p, "goodsid") + ".html", page.getBytes("UTF-8"));
+			page = "<html><body><p>" + text(p, "feature") + "</p></body></html>";
+			files.put("feature" + text(p, "goodsid") + ".html", page.getBytes("UTF-8"));
 		}
 		for (JsonElement e : mData.getAsJsonArray("users")) {
 			User u = new User();
@@ -153,7 +156,10 @@ class Shop {
 			} else if ("goods_detail".equals(op)) {
 				JsonObject product = findProduct(form.get("goodsid"));
 				product.addProperty("hit", product.get("hit").getAsInt() + 1);
-				return ok(product(product));
+				// The lists show feature as a short intro; the product page loads it as a page.
+				JsonObject detail = product(product);
+				detail.addProperty("feature", url("feature" + text(product, "goodsid") + ".html"));
+				return ok(detail);
 			} else if ("goods_commentlist".equals(op)) {
 				return postList(mComments, form);
 			} else if ("member_pubcomment".equals(op)) {

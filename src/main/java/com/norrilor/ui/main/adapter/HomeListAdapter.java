@@ -128,6 +128,7 @@ public class HomeListAdapter extends EMListAdatper implements OnEMGalleryListene
 		}
 		else if (mNeedUpdate)
 		{
+			mNeedUpdate = false;
 			mGvAdv.getView().update();
 		}
 		return mGvAdv;

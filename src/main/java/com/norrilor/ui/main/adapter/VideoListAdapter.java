@@ -141,6 +141,7 @@ public class VideoListAdapter extends EMListAdatper implements
 		} else {
 			// Set by updateData, so a refresh also reloads the gallery's videos.
 			if (mNeedUpdate) {
+				mNeedUpdate = false;
 				((EMGalleryAdapter)mGvAdv.getView().getAdapter()).update();
 			}
 		}

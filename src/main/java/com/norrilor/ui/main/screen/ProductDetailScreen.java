@@ -43,7 +43,7 @@ public class ProductDetailScreen extends EMScreen{
 		webSettings.setBuiltInZoomControls(true);
 		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 	
-		webSettings.setDefaultTextEncodingName("UTF -8");//设置默认为utf-8
+		webSettings.setDefaultTextEncodingName("UTF-8");//设置默认为utf-8
 		
 		wb.setWebChromeClient(new WebChromeClient()
 		{

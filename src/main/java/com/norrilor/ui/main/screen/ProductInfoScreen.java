@@ -183,10 +183,12 @@ public class ProductInfoScreen extends EMScreen implements OnBasicDataLoadListen
 		
 		mProduct = data;
 		
-		// The logo bitmap and URL from the caller replace the loaded product's values; if the
-		// setters were never called, both become null.
+		// The logo bitmap from the caller is kept with the product, and so is its URL when the
+		// caller passed one.
 		mProduct.pic = mPic;
-		mProduct.logoUrl = mPicUrl;
+		if (mPicUrl != null) {
+			mProduct.logoUrl = mPicUrl;
+		}
 		
 		TextView tvName = (TextView) this.findViewById(R.id.tv_name);
 		tvName.setText(data.name);
@@ -223,7 +225,7 @@ public class ProductInfoScreen extends EMScreen implements OnBasicDataLoadListen
 			conFeature.setVisibility(View.VISIBLE);
 			WebView wv = (WebView) this.findViewById(R.id.wb_feature);
 			wv.setBackgroundColor(0);
-			wv.getSettings().setDefaultTextEncodingName("UTF -8");
+			wv.getSettings().setDefaultTextEncodingName("UTF-8");
 			wv.loadUrl(data.feature);
 		}
 		

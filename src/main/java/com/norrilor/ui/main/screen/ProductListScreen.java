@@ -22,11 +22,12 @@ import com.norrilor.ui.base.others.EMViewWithMask;
 import com.norrilor.ui.main.adapter.ProductListAdatper;
 import com.norrilor.ui.main.framework.EMScreen;
 import com.norrilor.ui.main.view.FilterView;
+import com.google.gson.Gson;
 
 /**
- * Product list driven by mConfig. setRequestConfig must be called before onStart, because
- * initSortTypeView and initListView read and write mConfig. Search mode and key must also be set
- * before onStart.
+ * Product list driven by mConfig, a copy of the caller's config, so a sort, filter or key stays on
+ * this screen. setRequestConfig must be called before onStart, because initSortTypeView and
+ * initListView read and write mConfig. Search mode and key must also be set before onStart.
  */
 public class ProductListScreen extends EMScreen implements EMListView.onEmItemClickListener, View.OnClickListener,
         FilterView.OnFilterSelectedListener, android.widget.TextView.OnEditorActionListener {
@@ -115,7 +116,7 @@ public class ProductListScreen extends EMScreen implements EMListView.onEmItemCl
      * instead of cid2.
      */
     public void setRequestConfig(ProductListRequestConfig config) {
-        mConfig = config;
+        mConfig = new Gson().fromJson(new Gson().toJson(config), ProductListRequestConfig.class);
         if (mConfig.cid2 != null && !mConfig.cid2.equals("")) {
             mIsCid3 = true;
         }

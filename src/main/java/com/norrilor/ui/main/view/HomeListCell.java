@@ -85,6 +85,7 @@ public class HomeListCell extends LinearLayout implements View.OnClickListener {
 			rightInfoView.setText(itemRight.info);
 			
 			mImageViewManager2.binderData(position * DEFAULT_COLUMN +1, itemRight.advUrl);
+			con2.setVisibility(View.VISIBLE);
 		}else{
 			// INVISIBLE keeps the right slot's space in the layout, so the left tile does not
 			// move.
