@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
-import com.norrilor.lib.base.network.DiscontinuityDownLoadUtil;
 import com.norrilor.lib.base.webservices.EMHttpRequestClient;
 import com.norrilor.lib.intf.OnBasicDataLoadListener;
 import com.norrilor.lib.intf.OnListDataLoadListener;
@@ -18,7 +17,6 @@ import com.norrilor.lib.logic.others.AreaManager;
 import com.norrilor.lib.logic.webservices.OnStringDataLoadListener;
 import com.norrilor.lib.logic.webservices.RequestManager;
 
-import java.io.File;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -127,11 +125,6 @@ public class RequestTest extends AppTest {
 
 	@Test
 	public void splashCallsReachTheServer() throws Exception {
-		// A fresh install has no downloaded area files.
-		File[] old = new File(DiscontinuityDownLoadUtil.SAVE_PATH_PHONE).listFiles();
-		for (int i = 0; old != null && i < old.length; i++) {
-			old[i].delete();
-		}
 		launch();
 		assertTrue(logged("TEST", "TEST DES DECODE:sampleuser中文"));
 		waitFor(() -> logged("EMHttpRequestClient", "Device registered"));
