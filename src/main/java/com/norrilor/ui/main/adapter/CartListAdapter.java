@@ -55,8 +55,8 @@ public class CartListAdapter extends EMListAdatper
 	@Override
 	public void onListDataLoaded(ArrayList data)
 	{
-		mSelectedItems = new boolean[data.size()];
 		super.onListDataLoaded(data);
+		mSelectedItems = new boolean[mData.size()];
 	}
 
 	public boolean isEdited()

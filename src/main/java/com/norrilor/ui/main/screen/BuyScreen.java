@@ -289,12 +289,12 @@ public class BuyScreen extends EMScreen implements
 			mProduct.count = count;
 			
 			Spinner sp = (Spinner)findViewById(R.id.sp_color);
-			if(sp.getAdapter() != null && sp.getAdapter().getCount() > 0){
+			if(sp.getSelectedItem() instanceof EMProduct.MutilColor){
 				mProduct.selectColorId = ((EMProduct.MutilColor)sp.getSelectedItem()).id;
 				mProduct.color = ((EMProduct.MutilColor)sp.getSelectedItem()).color;
 			}
 			sp = (Spinner)findViewById(R.id.sp_size);
-			if(sp.getAdapter() != null && sp.getAdapter().getCount() > 0){
+			if(sp.getSelectedItem() instanceof EMProduct.MutilSize){
 				mProduct.selectSizeId = ((EMProduct.MutilSize)sp.getSelectedItem()).id;
 				mProduct.size = ((EMProduct.MutilSize)sp.getSelectedItem()).size;
 			}
@@ -333,11 +333,11 @@ public class BuyScreen extends EMScreen implements
 				mProduct.count = Integer.valueOf(etv.getText().toString());
 				
 				Spinner sp = (Spinner)findViewById(R.id.sp_color);
-				if(sp.getAdapter() != null && sp.getAdapter().getCount() > 0){
+				if(sp.getSelectedItem() instanceof EMProduct.MutilColor){
 					mProduct.selectColorId = ((EMProduct.MutilColor)sp.getSelectedItem()).id;
 				}
 				sp = (Spinner)findViewById(R.id.sp_size);
-				if(sp.getAdapter() != null && sp.getAdapter().getCount() > 0){
+				if(sp.getSelectedItem() instanceof EMProduct.MutilSize){
 					mProduct.selectSizeId = ((EMProduct.MutilSize)sp.getSelectedItem()).id;
 				}
 				mProduct.setGoodsId();

@@ -94,10 +94,10 @@ public class CartScreen extends EMScreen implements
 		mBodyView.onTextDataLoaded(data);
 		int countSum = 0;
 		float priceSum = 0;
-		// Every element must be an EMProduct or the cast throws. Price is priceNorrilor times count
-		// per line: 3 at 10.5 plus 1 at 20 gives count 4 and price 51.5. An empty list gives 0 and
-		// 0.0.
-		for(Object pro:data){
+		// Sums all the rows loaded so far, not just this page (data is null at the end of the list).
+		// Price is priceNorrilor times count per line: 3 at 10.5 plus 1 at 20 gives count 4 and
+		// price 51.5.
+		for(Object pro:mAdapter.getData()){
 			countSum += ((EMProduct)pro).count;
 			priceSum += (((EMProduct)pro).priceNorrilor * ((EMProduct)pro).count);
 		}

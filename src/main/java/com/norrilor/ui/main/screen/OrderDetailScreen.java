@@ -110,13 +110,13 @@ public class OrderDetailScreen extends EMScreen implements View.OnClickListener,
 			cellView.bindData(product,mOrder.orderid, i, 0);
 			productContainer.addView(cellView);
 		}
-		// Status 0 shows cancel. Pay appears only when paystatus is 0 and paytyp is 8. Otherwise
-		// cancel is INVISIBLE, which keeps its space, and pay is GONE.
+		// Status 0 shows cancel. Pay appears only when paystatus is 0 and paytyp is 0 (Alipay).
+		// Otherwise cancel is INVISIBLE, which keeps its space, and pay is GONE.
 		if(mOrder.status == 0){
 			Button cancelButton = (Button)findViewById(R.id.btn_cancel);
 			cancelButton.setVisibility(View.VISIBLE);
 			Button payButton = (Button)findViewById(R.id.btn_pay);
-			if(mOrder.paystatus == 0 && mOrder.paytyp == 8){
+			if(mOrder.paystatus == 0 && mOrder.paytyp == 0){
 				payButton.setVisibility(View.VISIBLE);
 			}else{
 				payButton.setVisibility(View.GONE);

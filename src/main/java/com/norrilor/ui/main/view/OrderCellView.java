@@ -50,9 +50,9 @@ public class OrderCellView extends LinearLayout implements View.OnClickListener,
 			Button cancelBtn = (Button) findViewById(R.id.btn_cancel);
 			cancelBtn.setVisibility(View.VISIBLE);
 			Button doBtn = (Button) findViewById(R.id.btn_do);
-			// only unpaid orders with pay type 8 can be paid from here
+			// only unpaid orders with pay type 0 (Alipay) can be paid from here
 			if (order.paystatus == 0
-					&& order.paytyp == 8) {
+					&& order.paytyp == 0) {
 				doBtn.setVisibility(View.VISIBLE);
 			} else {
 				doBtn.setVisibility(View.INVISIBLE);
