@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.norrilor.lib.base.io.CacheDataBase;
 import com.norrilor.lib.base.system.EMApplication;
@@ -35,7 +36,7 @@ public class CartTest extends AppTest {
 		ProductInfoScreen screen = new ProductInfoScreen(EMApplication.getInstance(), "screen_product_info");
 		screen.setProductId(id);
 		base.startScreen(screen);
-		waitText(screen, "Our price");
+		waitFor(() -> ((TextView) screen.findViewById(R.id.tv_name)).length() > 0);
 		return screen;
 	}
 
