@@ -436,7 +436,9 @@ public class PlayerActivity extends Activity implements View.OnClickListener,Pla
 	@Override
 	protected void onStop() {
 	    Log.i(TAG, "onStop");
-	    // Playback stops first. The surface is closed only after the update thread has ended.
+	    // The position is kept for onSaveInstanceState, which runs after onStop. Playback stops
+	    // first. The surface is closed only after the update thread has ended.
+	    mCurrentTime=mPreview.getCurrentPosition();
 	    mPreview.stop();
 	    super.onStop();
 	    mWakeLock.release();
@@ -562,7 +564,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener,Pla
 				    }
 			 }else{
 				 Log.v(TAG,"The mPreview isnot ready!");
-				 mPreview.setLastStatus(mCurrentTime,mIsPause);
+				 mPreview.setLastStatus(mCurrentTime*1000,mIsPause);
 			 }
 		  }
 		 super.onRestoreInstanceState(savedInstanceState);
@@ -571,9 +573,9 @@ public class PlayerActivity extends Activity implements View.OnClickListener,Pla
 	@Override
 	protected void onSaveInstanceState(Bundle outState){
 	     Log.v(TAG,"onSave");
-		 // State is saved only while playing. Otherwise nothing is restored.
-		 if(mPreview.isPlaying()){
-			 outState.putInt("mCurrentTime",mPreview.getCurrentPosition());
+		 // State is saved only when onStop found it playing. Otherwise nothing is restored.
+		 if(mCurrentTime>0){
+			 outState.putInt("mCurrentTime",mCurrentTime);
 		     outState.putBoolean("mIsPause",mIsPause);
 		 }
 		

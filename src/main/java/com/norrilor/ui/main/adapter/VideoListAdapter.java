@@ -133,7 +133,7 @@ public class VideoListAdapter extends EMListAdatper implements
 			mGvAdv.setEmAdatper(mAdvAdapter);
 			// This adapter receives the gallery's item clicks.
 			mGvAdv.setOnEMCaleryListener(this);
-			videoCon.addView(mGvAdv);
+			videoCon.addView(mGvAdv, params);
 
 			Button btn = (Button) mCon.findViewById(R.id.btn_buy);
 			// The buy button opens the product for the currently selected gallery item.

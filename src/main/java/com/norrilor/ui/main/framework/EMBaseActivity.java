@@ -321,7 +321,7 @@ NetworkUtil.OnNetworkStatusChangeListener{
 
 
 	private void onVideoResult(int resultCode, Intent data) {
-		if(resultCode == Activity.RESULT_OK){
+		if(resultCode == Activity.RESULT_OK && data != null){
 			Log.v(TAG, "Result Ok From videoview!");
 			ProductInfoScreen productInfoScreen = new ProductInfoScreen(EMApplication.getInstance(),ScreenManager.TAG_PRODUCT_INFO);
 			// The video result carries the product id under "key_id".

@@ -389,6 +389,7 @@ public class ProductInfoScreen extends EMScreen implements OnBasicDataLoadListen
 			Intent intent = new Intent();
 			intent.setClass(EMApplication.getInstance(), PlayerActivity.class);
 			intent.putExtra("key_url", mProduct.videoUrls.get(0));
+			intent.putExtra("key_id", mId);
 			EMApplication.getInstance().getBaseActivity().startActivityForResult(intent, 1);
 		} else{
 			Toast.makeText(getContext(), R.string.no_video, Toast.LENGTH_SHORT).show();
