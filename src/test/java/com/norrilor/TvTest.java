@@ -102,7 +102,9 @@ public class TvTest extends AppTest {
 	@Test
 	public void productVideoControlsActOnThePlayer() throws Exception {
 		EMBaseActivity base = tv();
-		screen(base, VideoListScreen.class).findViewById(R.id.btn_buy).performClick();
+		VideoListScreen tv = screen(base, VideoListScreen.class);
+		gallery(tv);
+		tv.findViewById(R.id.btn_buy).performClick();
 		ProductInfoScreen product = screen(base, ProductInfoScreen.class);
 		waitText(product, "Cast iron pan");
 		product.findViewById(R.id.btn_video).performClick();
