@@ -2,12 +2,10 @@ package com.norrilor;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.norrilor.lib.base.system.EMApplication;
 import com.norrilor.ui.main.framework.EMBaseActivity;
@@ -26,7 +24,6 @@ import com.norrilor.ui.main.screen.TvUserSignUpScreen;
 import com.norrilor.ui.main.screen.UserInfoScreen;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Sign-up, login and logout, TV-user binding, the My overview and the profile.
@@ -39,14 +36,6 @@ public class AccountTest extends AppTest {
 
 	private static void click(View v, int id) {
 		v.findViewById(id).performClick();
-	}
-
-	private static void back(EMBaseActivity base) {
-		base.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-	}
-
-	private static void waitToast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static SignUpScreen openSignUp(EMBaseActivity base) {
@@ -162,15 +151,6 @@ public class AccountTest extends AppTest {
 		click(screen(base, MyEmScreen.class), R.id.tr_info);
 		UserInfoScreen again = screen(base, UserInfoScreen.class);
 		assertEquals("Demo Person 13900000000 person@example.com Passport E1234567", fields(again));
-	}
-
-	/** The texts of these views, with spaces between. */
-	private static String text(View v, int... ids) {
-		StringBuilder result = new StringBuilder();
-		for (int id : ids) {
-			result.append(result.length() > 0 ? " " : "").append(((TextView) v.findViewById(id)).getText());
-		}
-		return result.toString();
 	}
 
 	private static String fields(View info) {

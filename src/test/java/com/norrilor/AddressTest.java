@@ -3,15 +3,12 @@ package com.norrilor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.norrilor.lib.base.io.SystemData;
 import com.norrilor.lib.base.system.EMApplication;
@@ -176,18 +173,6 @@ public class AddressTest extends AppTest {
 			names.add(area == null ? null : area.name);
 		}
 		return names.toString();
-	}
-
-	static String text(View screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	/** Taps a row of the screen's list (below its header row). */
-	static void tapRow(View screen, final int row) {
-		final ListView list = find(screen, ListView.class);
-		waitFor(() -> list.getChildCount() > row + 1);
-		list.performItemClick(list.getChildAt(row + 1), row + 1, row + 1);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Buys a linen shirt (second row of Popular) now, and returns the checkout screen. */

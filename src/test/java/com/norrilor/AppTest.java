@@ -7,15 +7,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.android.IPayUtil;
 import com.norrilor.lib.base.network.DiscontinuityDownLoadUtil;
+import com.norrilor.lib.base.system.EMApplication;
 import com.norrilor.lib.base.system.SystemUtil;
 import com.norrilor.lib.base.webservices.EMHttpRequestClient;
 import com.norrilor.lib.logic.others.AreaManager;
@@ -23,6 +26,7 @@ import com.norrilor.ui.main.framework.EMBaseActivity;
 import com.norrilor.ui.main.framework.EMScreen;
 import com.norrilor.ui.main.screen.LoginScreen;
 import com.norrilor.ui.main.screen.MyEmScreen;
+import com.norrilor.ui.main.screen.ProductInfoScreen;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
 
@@ -185,5 +190,43 @@ public abstract class AppTest {
 			}
 		}
 		return null;
+	}
+
+	/** Presses Back. */
+	public static void back(EMBaseActivity base) {
+		base.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for this toast, then forgets it, so the same text can be waited for again. */
+	public static void waitToast(final String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+	}
+
+	/** The texts of these text views, joined by spaces. */
+	public static String text(View v, int... ids) {
+		StringBuilder result = new StringBuilder();
+		for (int id : ids) {
+			result.append(result.length() > 0 ? " " : "").append(((TextView) v.findViewById(id)).getText());
+		}
+		return result.toString();
+	}
+
+	/** Taps this row of the list under the view, once it shows (row 0 is the list's first row after its header). */
+	public static void tapRow(View under, final int row) {
+		final ListView list = find(under, ListView.class);
+		waitFor(() -> list.getChildCount() > row + 1);
+		list.performItemClick(list.getChildAt(row + 1), row + 1, row + 1);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens a product's page on the selected tab, as the product cells do, once it has loaded. */
+	public static ProductInfoScreen product(EMBaseActivity base, String id) {
+		final ProductInfoScreen screen = new ProductInfoScreen(EMApplication.getInstance(), "screen_product_info");
+		screen.setProductId(id);
+		base.startScreen(screen);
+		waitFor(() -> ((TextView) screen.findViewById(R.id.tv_name)).length() > 0);
+		return screen;
 	}
 }

@@ -7,10 +7,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.norrilor.lib.base.io.CacheDataBase;
-import com.norrilor.lib.base.system.EMApplication;
 import com.norrilor.lib.logic.classes.EMProduct;
 import com.norrilor.ui.base.emlistview.EMListAdatper;
 import com.norrilor.ui.base.emlistview.EMListView;
@@ -31,15 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "h4000dp")
 public class CartTest extends AppTest {
 
-	/** Opens a product's page on the selected tab, as the app's product cells do. */
-	static ProductInfoScreen product(EMBaseActivity base, String id) {
-		ProductInfoScreen screen = new ProductInfoScreen(EMApplication.getInstance(), "screen_product_info");
-		screen.setProductId(id);
-		base.startScreen(screen);
-		waitFor(() -> ((TextView) screen.findViewById(R.id.tv_name)).length() > 0);
-		return screen;
-	}
-
 	/** A row of the local cart, as BuyScreen stores it. */
 	static void put(String id, String name, float price, int count) {
 		EMProduct pro = new EMProduct();
@@ -59,16 +48,6 @@ public class CartTest extends AppTest {
 		CartScreen cart = screen(base, CartScreen.class);
 		waitText(cart, "Total");
 		return cart;
-	}
-
-	/** Taps data row i of a list (row 0 is the list's header). */
-	static void tapRow(EMListView list, int i) {
-		waitFor(() -> list.getChildCount() > i + 1);
-		list.performItemClick(list.getChildAt(i + 1), i + 1, i + 1);
-	}
-
-	private static String text(View screen, int id) {
-		return ((EditText) screen.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -40,9 +40,9 @@ public class CouponTest extends AppTest {
 		order.findViewById(R.id.ll_copoun_con).performClick();
 		CouponScreen coupons = screen(base, CouponScreen.class);
 		waitText(coupons, "Spring coupon");
-		AddressTest.tapRow(coupons, 0);
+		tapRow(coupons, 0);
 		waitFor(() -> screen(base) == order);
-		assertEquals("Spring coupon", AddressTest.text(order, R.id.tv_coupon_name));
-		assertEquals("Coupon: -$20.00", AddressTest.text(order, R.id.tv_coupon_value));
+		assertEquals("Spring coupon", text(order, R.id.tv_coupon_name));
+		assertEquals("Coupon: -$20.00", text(order, R.id.tv_coupon_value));
 	}
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -39,10 +38,6 @@ public class MoreTest extends AppTest {
 		tab(base, 4);
 		screen(base, LoginScreen.class).findViewById(R.id.btn_more).performClick();
 		return screen(base, MoreScreen.class);
-	}
-
-	private static void back(EMBaseActivity base) {
-		base.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
 	/** The title and the page of the HTML screen on top. */

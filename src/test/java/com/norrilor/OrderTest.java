@@ -14,7 +14,6 @@ import com.norrilor.lib.logic.classes.EMOrder;
 import com.norrilor.lib.logic.classes.EMProduct;
 import com.norrilor.lib.logic.webservices.OnStringDataLoadListener;
 import com.norrilor.lib.logic.webservices.RequestManager;
-import com.norrilor.ui.base.emlistview.EMListView;
 import com.norrilor.ui.main.framework.EMBaseActivity;
 import com.norrilor.ui.main.screen.AppraiseScreen;
 import com.norrilor.ui.main.screen.BuyScreen;
@@ -89,7 +88,7 @@ public class OrderTest extends AppTest {
 	/** Opens the first order's detail from My, Orders. */
 	static OrderDetailScreen detail(EMBaseActivity base, MyEmScreen my) {
 		OrderScreen orders = orders(base, my);
-		CartTest.tapRow(find(orders, EMListView.class), 0);
+		tapRow(orders, 0);
 		return screen(base, OrderDetailScreen.class);
 	}
 
@@ -121,7 +120,7 @@ public class OrderTest extends AppTest {
 		check.findViewById(R.id.ll_copoun_con).performClick();
 		CouponScreen coupons = screen(base, CouponScreen.class);
 		waitText(coupons, "Spring coupon");
-		CartTest.tapRow(find(coupons, EMListView.class), 0);
+		tapRow(coupons, 0);
 		assertEquals(check, screen(base));
 		assertTrue(texts(check).contains("Coupon: -$20.00"));
 		// Points above what the order lets be used are cut to that.
@@ -134,7 +133,7 @@ public class OrderTest extends AppTest {
 		OrderScreen orders = screen(base, OrderScreen.class);
 		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("is placed; pay $166.00 on delivery"));
 		waitText(orders, "Order no.");
-		CartTest.tapRow(find(orders, EMListView.class), 0);
+		tapRow(orders, 0);
 		OrderDetailScreen detail = screen(base, OrderDetailScreen.class);
 		shown = texts(detail).toString();
 		assertTrue(shown, shown.contains("Awaiting confirmation, Payment status:, Unpaid, 3 items, Order total: $217.90, "
@@ -146,13 +145,13 @@ public class OrderTest extends AppTest {
 	@Test
 	public void buyNowNeedsLoginAndAnAddress() throws Exception {
 		EMBaseActivity base = launch();
-		ProductInfoScreen pan = CartTest.product(base, "1005");
+		ProductInfoScreen pan = product(base, "1005");
 		pan.findViewById(R.id.btn_buy_now).performClick();
 		assertEquals("Please log in first", ShadowToast.getTextOfLatestToast());
 		assertEquals(pan, screen(base));
 
 		login(base);
-		CartTest.product(base, "1005").findViewById(R.id.btn_buy_now).performClick();
+		product(base, "1005").findViewById(R.id.btn_buy_now).performClick();
 		screen(base, BuyScreen.class).findViewById(R.id.btn_check).performClick();
 		ConfigOrderScreen check = screen(base, ConfigOrderScreen.class);
 		waitText(check, "Please add an address");

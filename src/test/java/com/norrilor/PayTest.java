@@ -11,7 +11,6 @@ import android.view.Window;
 import android.view.View;
 import android.widget.EditText;
 
-import com.norrilor.ui.base.emlistview.EMListView;
 import com.norrilor.ui.main.framework.EMBaseActivity;
 import com.norrilor.ui.main.screen.CartScreen;
 import com.norrilor.ui.main.screen.ConfigOrderScreen;
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Payment through the Alipay stand-in, which answers unpaid, and the UnionPay register screen's
@@ -34,11 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "h4000dp")
 public class PayTest extends AppTest {
 	private static final String UNPAID = "Not paid: payment is not available in this build";
-
-	private static void waitToast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-		ShadowToast.reset();
-	}
 
 	@Test
 	public void payWithAlipayAtCheckout() throws Exception {
@@ -72,7 +65,7 @@ public class PayTest extends AppTest {
 		assertTrue(texts(orders).contains("Pay"));
 		orders.findViewById(R.id.btn_do).performClick();
 		waitToast(UNPAID);
-		CartTest.tapRow(find(orders, EMListView.class), 0);
+		tapRow(orders, 0);
 		OrderDetailScreen detail = screen(base, OrderDetailScreen.class);
 		assertTrue(texts(detail).contains("Unpaid") && texts(detail).contains("Pay"));
 		detail.findViewById(R.id.btn_pay).performClick();

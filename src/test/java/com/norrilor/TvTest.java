@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.view.KeyEvent;
 import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -157,10 +156,6 @@ public class TvTest extends AppTest {
 		EMGalleryView gallery = waitFor(() -> find(tv, EMGalleryView.class));
 		waitFor(() -> gallery.getSelectedItem() != null);
 		return gallery;
-	}
-
-	private static void back(EMBaseActivity base) {
-		base.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
 	/** Drags the time bar to this point of 1000, and waits until the video plays from there. */
