@@ -2,7 +2,10 @@ package com.norrilor;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.norrilor.ui.main.framework.EMBaseActivity;
 import com.norrilor.ui.main.screen.HomeScreen;
@@ -26,14 +29,25 @@ public class Start extends AppTest {
 		waitFor(() -> texts(home).size() > 2);
 		View window = base.getWindow().getDecorView();
 		System.out.println("The app shows (" + server.getUrl() + "):");
-		for (String text : texts(window)) {
-			System.out.println("  " + text);
-		}
+		print(window);
 		Bitmap bmp = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
 		window.draw(new Canvas(bmp));
 		FileOutputStream out = new FileOutputStream("target/start.png");
 		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("Picture of the window: target/start.png");
+	}
+
+	/** Prints the texts of the text views on the screen, in order. */
+	private static void print(View v) {
+		if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).length() > 0) {
+			System.out.println("  " + ((TextView) v).getText());
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			print(((ViewGroup) v).getChildAt(i));
+		}
 	}
 }
