@@ -99,6 +99,17 @@ public class OrderTest extends AppTest {
 		return orders;
 	}
 
+	/** From My, the cart's checkout, once its prices are in. */
+	static ConfigOrderScreen checkOutCart(EMBaseActivity base, MyEmScreen my) {
+		my.findViewById(R.id.tb_row_cart).performClick();
+		CartScreen cart = screen(base, CartScreen.class);
+		waitText(cart, "Total");
+		cart.findViewById(R.id.btn_check).performClick();
+		ConfigOrderScreen check = screen(base, ConfigOrderScreen.class);
+		waitText(check, "Usable now");
+		return check;
+	}
+
 	@Test
 	public void checkOutTheCart() throws Exception {
 		CartTest.put("1005", "Cast iron pan", 79, 2);
@@ -106,12 +117,7 @@ public class OrderTest extends AppTest {
 		EMBaseActivity base = launch();
 		MyEmScreen my = login(base);
 		address();
-		my.findViewById(R.id.tb_row_cart).performClick();
-		CartScreen cart = screen(base, CartScreen.class);
-		waitText(cart, "Total");
-		cart.findViewById(R.id.btn_check).performClick();
-		ConfigOrderScreen check = screen(base, ConfigOrderScreen.class);
-		waitText(check, "Usable now");
+		ConfigOrderScreen check = checkOutCart(base, my);
 		String shown = texts(check).toString();
 		assertTrue(shown, shown.contains("Demo User, BeijingBeijingDongcheng1 Main Street"));
 		assertTrue(shown, shown.contains("Goods: $217.90"));

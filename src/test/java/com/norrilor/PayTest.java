@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.norrilor.ui.main.framework.EMBaseActivity;
-import com.norrilor.ui.main.screen.CartScreen;
 import com.norrilor.ui.main.screen.ConfigOrderScreen;
 import com.norrilor.ui.main.screen.MyEmScreen;
 import com.norrilor.ui.main.screen.OrderDetailScreen;
@@ -39,12 +38,7 @@ public class PayTest extends AppTest {
 		EMBaseActivity base = launch();
 		MyEmScreen my = login(base);
 		OrderTest.address();
-		my.findViewById(R.id.tb_row_cart).performClick();
-		CartScreen cart = screen(base, CartScreen.class);
-		waitText(cart, "Total");
-		cart.findViewById(R.id.btn_check).performClick();
-		ConfigOrderScreen check = screen(base, ConfigOrderScreen.class);
-		waitText(check, "Usable now");
+		ConfigOrderScreen check = OrderTest.checkOutCart(base, my);
 		check.findViewById(R.id.tr_ailpy).performClick();
 		assertTrue(texts(check).contains("Confirm and pay"));
 		check.findViewById(R.id.btn_config).performClick();
