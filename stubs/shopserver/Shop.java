@@ -607,6 +607,7 @@ class Shop {
 			line.addProperty("itemCode", text(p, "itemCode"));
 			line.addProperty("logoUrl", url(text(p, "logoUrl")));
 			line.addProperty("count", n);
+			line.addProperty("priceNorrilor", price);
 			line.addProperty("FactSalePrice", price);
 			line.addProperty("point", p.get("point").getAsFloat());
 			line.addProperty("color", option(p, "colors", "color", choice.length > 1 ? choice[1] : text(item, "selectColorId")));

@@ -122,6 +122,7 @@ public class OrderTest extends AppTest {
 		assertTrue(shown, shown.contains("Demo User, BeijingBeijingDongcheng1 Main Street"));
 		assertTrue(shown, shown.contains("Goods: $217.90"));
 		assertTrue(shown, shown.contains("Usable now: 21.79, VIP discount, $10.90, VIP level 1: 5% off"));
+		assertEquals("$207.00", text(check, R.id.tv_retain_money));
 
 		check.findViewById(R.id.ll_copoun_con).performClick();
 		CouponScreen coupons = screen(base, CouponScreen.class);
@@ -129,9 +130,11 @@ public class OrderTest extends AppTest {
 		tapRow(coupons, 0);
 		assertEquals(check, screen(base));
 		assertTrue(texts(check).contains("Coupon: -$20.00"));
+		assertEquals("$187.00", text(check, R.id.tv_retain_money));
 		// Points above what the order lets be used are cut to that.
 		((EditText) check.findViewById(R.id.etv_em_money_use)).setText("50");
 		assertEquals("21", ((EditText) check.findViewById(R.id.etv_em_money_use)).getText().toString());
+		assertEquals("$166.00", text(check, R.id.tv_retain_money));
 		((EditText) check.findViewById(R.id.etv_invoice)).setText("ACME Ltd");
 		((RadioButton) check.findViewById(R.id.rb_weekend)).setChecked(true);
 		check.findViewById(R.id.btn_config).performClick();
@@ -198,6 +201,7 @@ public class OrderTest extends AppTest {
 		OrderProductCellView line = find(detail(base, my), OrderProductCellView.class);
 		line.findViewById(R.id.btn_appraise).performClick();
 		NewAppraiseScreen appraise = screen(base, NewAppraiseScreen.class);
+		assertTrue(texts(appraise).contains("Our price: 79.0"));
 		((RatingBar) appraise.findViewById(R.id.rb_star)).setRating(4);
 		((EditText) appraise.findViewById(R.id.etv_content)).setText("Heats evenly, worth it");
 		appraise.findViewById(R.id.btn_send).performClick();

@@ -87,6 +87,7 @@ public class TvTest extends AppTest {
 		PlayerActivity player = player(started).get();
 		PlayerSurface surface = surface(player);
 		waitText(player.findViewById(R.id.tv_time_total), "00:02:00");
+		assertTrue(text(player.getWindow().getDecorView(), R.id.tv_date).startsWith("Now: "));
 		assertTrue(surface.isPlaying());
 		player.findViewById(R.id.img_pause).performClick();
 		assertFalse(surface.isPlaying());

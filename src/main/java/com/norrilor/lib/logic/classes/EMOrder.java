@@ -37,7 +37,7 @@ public class EMOrder {
 	public float OwnPoint;
 	public float CanUsePoint;
 	/**
-	 * The goods total less the points used and the total discount.
+	 * The goods total less the points used, the total discount and the coupon used.
 	 */
 	public float payMoney;
 	public String discountId;
@@ -65,8 +65,13 @@ public class EMOrder {
 		updatePayMoney();
 	}
 
+	public void setUseDiscount(float discount) {
+		useDiscount = discount;
+		updatePayMoney();
+	}
+
 	private void updatePayMoney() {
-		payMoney = FactSubTotal - usedPoint - totalDiscount;
+		payMoney = FactSubTotal - usedPoint - totalDiscount - useDiscount;
 	}
 
 	public int getPayStatusStrResId() {

@@ -241,6 +241,9 @@ public class ConfigOrderScreen extends EMScreen implements View.OnClickListener,
                 tvVipDiscount.setText(String.format(getResources().getString(R.string.money),
                         data.vipDiscount));
                 mOrder.setTotalDiscount(data.vipDiscount);
+                TextView tvRetainMoney = (TextView) findViewById(R.id.tv_retain_money);
+                tvRetainMoney.setText(String.format(getResources().getString(R.string.money),
+                        mOrder.payMoney));
                 TextView tvEmMoneyRetain = (TextView) findViewById(R.id.tv_em_money_retain);
                 tvEmMoneyRetain.setText(String.format(getResources().getString(R.string.em_money_retain),
                         data.OwnPoint));
@@ -391,6 +394,7 @@ public class ConfigOrderScreen extends EMScreen implements View.OnClickListener,
                 tvCouponValue.setText(String.format(getResources().getString(R.string.discount),
                         coupon.money));
                 mOrder.discountId = coupon.id;
+                mOrder.setUseDiscount(coupon.money);
                 TextView tvRetainMoney = (TextView) findViewById(R.id.tv_retain_money);
                 tvRetainMoney.setText(String.format(getResources().getString(R.string.money),
                         mOrder.payMoney));
