@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
+import android.widget.ImageView;
 
+import com.norrilor.lib.base.system.EMApplication;
+import com.norrilor.lib.base.webservices.EMDefaultRunnable;
 import com.norrilor.lib.base.webservices.EMHttpRequestClient;
+import com.norrilor.lib.intf.IWebServicesUtil;
 import com.norrilor.lib.intf.OnBasicDataLoadListener;
 import com.norrilor.lib.intf.OnListDataLoadListener;
 import com.norrilor.lib.logic.classes.EMArea;
@@ -14,12 +18,16 @@ import com.norrilor.lib.logic.classes.EMProduct;
 import com.norrilor.lib.logic.classes.EMUser;
 import com.norrilor.lib.logic.classes.ProductListRequestConfig;
 import com.norrilor.lib.logic.others.AreaManager;
+import com.norrilor.lib.logic.webservices.BasicInfoRequest;
+import com.norrilor.lib.logic.webservices.ImageViewManger;
+import com.norrilor.lib.logic.webservices.ListInfoRequest;
 import com.norrilor.lib.logic.webservices.OnStringDataLoadListener;
 import com.norrilor.lib.logic.webservices.RequestManager;
 
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -116,11 +124,48 @@ public class RequestTest extends AppTest {
 		refused.await();
 		assertEquals("Wrong user name or password", refused.msg);
 		assertTrue(refused.code != 0 && refused.code != RequestManager.ERROR_CODE_NO_DATA);
+		// A reply that carries no "info": the device registration's.
+		Answer<EMUser> noObject = new Answer<EMUser>();
+		BasicInfoRequest<EMUser> basic = new BasicInfoRequest<EMUser>("policy_clientinfo");
+		basic.setResponseDataFormat("info", EMUser.class);
+		basic.setOnBasicDataLoadListener(noObject);
+		IWebServicesUtil.stub.getInstance().addRequestTast(basic);
+		noObject.await();
+		assertEquals(EMDefaultRunnable.ERROR_CODE_NETWORK, (int) noObject.code);
+		Answer<EMUser> noList = new Answer<EMUser>();
+		ListInfoRequest<EMUser> list = new ListInfoRequest<EMUser>("policy_clientinfo");
+		list.setResponseDataFormat("info", EMUser.class);
+		list.setOnListDataLoadListener(noList);
+		IWebServicesUtil.stub.getInstance().addRequestTast(list);
+		noList.await();
+		assertEquals(EMDefaultRunnable.ERROR_CODE_NETWORK, (int) noList.code);
 		System.setProperty(EMHttpRequestClient.KEY_SERVER_URL, server.getUrl().replace("apiclient", "nothing"));
 		Answer<String> lost = new Answer<String>();
 		RequestManager.sumbitDevInfo(lost);
 		lost.await();
 		assertTrue(lost.code != RequestManager.ERROR_CODE_NO_DATA && lost.msg.contains("404"));
+	}
+
+	@Test
+	public void oneProductGoesIntoTheFavourites() {
+		Answer<EMUser> user = new Answer<EMUser>();
+		RequestManager.login(user, "demo", "demo123");
+		EMApplication.getInstance().setCurrentUser((EMUser) user.await());
+		Answer<String> added = new Answer<String>();
+		RequestManager.collectProduct(added, "1007");
+		assertEquals("Added to your favourites", added.await());
+		Answer<EMProduct> favourites = new Answer<EMProduct>();
+		RequestManager.getCollectList(favourites);
+		@SuppressWarnings("unchecked")
+		ArrayList<EMProduct> products = (ArrayList<EMProduct>) favourites.await();
+		assertEquals("1007", products.get(0).goodsid);
+	}
+
+	@Test
+	public void pictureLoadsWithoutACache() {
+		ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+		new ImageViewManger(view, null).binderData(0, server.getUrl().replace("apiclient/", "files/p1001.png"));
+		waitFor(() -> view.getDrawable());
 	}
 
 	@Test

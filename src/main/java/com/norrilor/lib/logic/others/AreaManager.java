@@ -109,6 +109,7 @@ public class AreaManager implements OnDownLoadListener,
 				java.lang.reflect.Type type = new TypeToken<ArrayList<EMArea>>() {
 				}.getType();
 				mDirects = gs.fromJson(jw, type);
+				jw.close();
 			}
 			for (EMArea area : mDirects) {
 				if (area.parentId.equals(id)) {
@@ -132,6 +133,7 @@ public class AreaManager implements OnDownLoadListener,
 				java.lang.reflect.Type type = new TypeToken<ArrayList<EMArea>>() {
 				}.getType();
 				mCitys = gs.fromJson(jw, type);
+				jw.close();
 			}
 			for (EMArea area : mCitys) {
 				if (area.parentId.equals(id)) {
@@ -153,6 +155,7 @@ public class AreaManager implements OnDownLoadListener,
 			java.lang.reflect.Type type = new TypeToken<ArrayList<EMArea>>() {
 			}.getType();
 			mProvinces = gs.fromJson(jw, type);
+			jw.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

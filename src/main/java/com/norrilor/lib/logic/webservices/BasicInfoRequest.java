@@ -70,6 +70,7 @@ public class BasicInfoRequest<T> extends EMDefaultRunnable<T> {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onDataLoadErrorHappened(ERROR_CODE_NETWORK, "Bad reply: " + e.getMessage());
 		}
 	}
 }

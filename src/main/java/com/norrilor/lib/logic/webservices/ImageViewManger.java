@@ -60,7 +60,7 @@ public class ImageViewManger implements OnImageLoadListener {
 				return;
 			}
 		}
-		if (mImageCache.needUpdate()) {
+		if (mImageCache == null || mImageCache.needUpdate()) {
 			if (mImageView.getBackground() == null) {
 				mImageView.setImageResource(R.drawable.img_default);
 			}

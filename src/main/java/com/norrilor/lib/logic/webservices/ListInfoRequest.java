@@ -81,6 +81,7 @@ public class ListInfoRequest<T> extends EMDefaultRunnable {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onDataLoadErrorHappened(ERROR_CODE_NETWORK, "Bad reply: " + e.getMessage());
 		}
 	}
 }

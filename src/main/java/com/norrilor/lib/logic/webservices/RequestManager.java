@@ -257,8 +257,8 @@ public class RequestManager {
 		try {
 			JSONObject tmp = new JSONObject();
 			jo.put("uid", EMApplication.getInstance().getCurrentUser().uid);
-			tmp.put("add", id);
-			jo.put("fids", tmp);
+			tmp.put("fids", new JSONArray().put(id));
+			jo.put("add", tmp);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

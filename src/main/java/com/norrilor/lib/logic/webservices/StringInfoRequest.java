@@ -61,6 +61,8 @@ public class StringInfoRequest extends EMDefaultRunnable {
 				if (mListener != null) {
 					mListener.onStringDataLoaded(results);
 				}
+			} else {
+				onDataLoadErrorHappened(ERROR_CODE_NETWORK, "Bad reply: no " + mResponseDataKey);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
