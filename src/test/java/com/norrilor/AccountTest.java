@@ -1,6 +1,7 @@
 package com.norrilor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.CheckBox;
@@ -151,6 +152,13 @@ public class AccountTest extends AppTest {
 		click(screen(base, MyEmScreen.class), R.id.tr_info);
 		UserInfoScreen again = screen(base, UserInfoScreen.class);
 		assertEquals("Demo Person 13900000000 person@example.com Passport E1234567", fields(again));
+		// Cancel puts back the saved details and locks the ID type again.
+		click(again, R.id.btn_edit);
+		type(again, R.id.etv_name, "Someone Else");
+		((Spinner) again.findViewById(R.id.sp_id_type)).setSelection(0);
+		click(again, R.id.btn_cancel);
+		assertEquals("Demo Person 13900000000 person@example.com Passport E1234567", fields(again));
+		assertFalse(again.findViewById(R.id.sp_id_type).isEnabled());
 	}
 
 	private static String fields(View info) {

@@ -61,6 +61,10 @@ public class CartTest extends AppTest {
 		((EditText) buy.findViewById(R.id.etv_num)).setText("9");
 		assertEquals("4", text(buy, R.id.etv_num));
 		assertEquals("At most 4 of one item", ShadowToast.getTextOfLatestToast());
+		((EditText) buy.findViewById(R.id.etv_num)).setText("");
+		buy.findViewById(R.id.btn_reduce).performClick();
+		buy.findViewById(R.id.btn_add).performClick();
+		assertEquals("1", text(buy, R.id.etv_num));
 		((EditText) buy.findViewById(R.id.etv_num)).setText("0");
 		buy.findViewById(R.id.btn_check).performClick();
 		assertEquals("Enter a count of at least 1", ShadowToast.getTextOfLatestToast());
@@ -117,6 +121,13 @@ public class CartTest extends AppTest {
 		waitText(cart, "Your cart is empty");
 		assertEquals(View.INVISIBLE, cart.findViewById(R.id.btn_check).getVisibility());
 		assertEquals(0, CacheDataBase.getCartCount());
+		// Filled again, the cart shows its total and checkout once more.
+		product(base, "1005").findViewById(R.id.btn_add_to_cart).performClick();
+		screen(base, BuyScreen.class).findViewById(R.id.btn_check).performClick();
+		back(base);
+		waitFor(() -> cart.findViewById(R.id.tv_price_sum).getVisibility() == View.VISIBLE);
+		assertEquals("Items: 1 Total: $79.00", text(cart, R.id.tv_count_sum, R.id.tv_price_sum));
+		assertEquals(View.VISIBLE, cart.findViewById(R.id.btn_check).getVisibility());
 	}
 
 	@Test

@@ -167,6 +167,9 @@ public class OrderTest extends AppTest {
 		assertTrue(texts(check).contains("No address yet"));
 		waitText(check, "Usable now");
 		assertTrue(texts(check).contains("Goods: $79.00"));
+		// A bonus field left as a lone point, or emptied, counts as no bonus.
+		((EditText) check.findViewById(R.id.etv_em_money_use)).setText(".");
+		((EditText) check.findViewById(R.id.etv_em_money_use)).setText("");
 		check.findViewById(R.id.btn_config).performClick();
 		waitFor(() -> "Please add a delivery address".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(check, screen(base));

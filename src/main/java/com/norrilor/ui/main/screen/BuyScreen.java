@@ -312,7 +312,7 @@ public class BuyScreen extends EMScreen implements
 	 */
 	private void reduceCount(){
 		EditText etv = (EditText)findViewById(R.id.etv_num);
-		int count = Integer.valueOf(etv.getText().toString());
+		int count = etv.length() > 0 ? Integer.valueOf(etv.getText().toString()) : 0;
 		if(count > 1){
 			count--;
 			etv.setText(String.valueOf(count));
@@ -321,7 +321,7 @@ public class BuyScreen extends EMScreen implements
 	
 	private void addCount(){
 		EditText etv = (EditText)findViewById(R.id.etv_num);
-		int count = Integer.valueOf(etv.getText().toString());
+		int count = etv.length() > 0 ? Integer.valueOf(etv.getText().toString()) : 0;
 		etv.setText(String.valueOf(count+1));
 	}
 	

@@ -105,7 +105,9 @@ public class CartScreen extends EMScreen implements
 		tv.setText(String.format(EMApplication.getInstance().getString(R.string.count_sum), countSum));
 		tv = (TextView) findViewById(R.id.tv_price_sum);
 		tv.setText(String.format(EMApplication.getInstance().getString(R.string.sum_price), priceSum));
-		// The error branch hides checkout, so a later successful load shows it again.
+		tv.setVisibility(View.VISIBLE);
+		// The error branch hides checkout and the price total, so a later successful load shows
+		// them again.
 		Button btn = (Button) findViewById(R.id.btn_check);
 		btn.setVisibility(View.VISIBLE);
 	}

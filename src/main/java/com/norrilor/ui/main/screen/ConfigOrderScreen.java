@@ -185,14 +185,14 @@ public class ConfigOrderScreen extends EMScreen implements View.OnClickListener,
             {
             }
 
-            // Empty text is ignored, so the used points keep their last value.
+            // Empty text is ignored, so the used points keep their last value; a lone "." reads as 0.
             @Override
             public void afterTextChanged(Editable s)
             {
                 if (s.length() > 0)
                 {
                     Log.v(TAG, "TextChange...............");
-                    float value = Float.valueOf(s.toString());
+                    float value = Float.valueOf("0" + s.toString());
                     // 使用的佣金大于自己拥有的佣金数或者使用佣金超过订单可使用的佣金,则显示可使用的最大佣金
                     if ((value - EMApplication.getInstance().getCurrentUser().givemoney > FLOAT_ZERO)
                             || (value - mOrder.CanUsePoint > FLOAT_ZERO))
@@ -208,7 +208,7 @@ public class ConfigOrderScreen extends EMScreen implements View.OnClickListener,
                     }
                     TextView tvDiscount = (TextView) findViewById(R.id.tv_discount);
                     tvDiscount.setText(s.toString());
-                    mOrder.setUsedPoint(Float.valueOf(s.toString()));
+                    mOrder.setUsedPoint(Float.valueOf("0" + s.toString()));
                     TextView tvRetainMoney = (TextView) findViewById(R.id.tv_retain_money);
                     tvRetainMoney.setText(String.format(getResources().getString(R.string.money),
                             mOrder.payMoney));
@@ -429,7 +429,8 @@ public class ConfigOrderScreen extends EMScreen implements View.OnClickListener,
             EMApplication.getInstance().getCurrentUser();
             mOrder.dtime = getDeliveryTime();
             EditText etv = (EditText) findViewById(R.id.etv_em_money_use);
-            mOrder.usedPoint = Float.valueOf(etv.getText().toString());
+            // An empty field or a lone "." uses no points.
+            mOrder.setUsedPoint(Float.valueOf("0" + etv.getText().toString()));
             EditText etvInvoice = (EditText) findViewById(R.id.etv_invoice);
             mOrder.invoice = etvInvoice.getText().toString();
             mOrder.goods = mProducts;

@@ -183,7 +183,10 @@ public class MyEmScreen extends EMScreen implements View.OnClickListener, OnBasi
 	@Override
 	public void onBaseDataLoaded(EMUser data) {
 		// Copies the dynamicKey from the user being replaced onto the fetched object so the key is
-		// kept. This needs a current user to still be set when the reply arrives.
+		// kept. A reply that arrives after logout is dropped.
+		if(EMApplication.getInstance().getCurrentUser() == null){
+			return;
+		}
 		data.dynamicKey = EMApplication.getInstance().getCurrentUser().dynamicKey;
 		EMApplication.getInstance().setCurrentUser(data); 
 		updateView();

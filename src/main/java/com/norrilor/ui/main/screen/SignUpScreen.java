@@ -136,7 +136,7 @@ public class SignUpScreen extends EMScreen implements View.OnClickListener, OnBa
             String recommend = et.getText().toString().trim();
             // No TV user id is passed here; TvUserSignUpScreen passes its mTvuid in this slot.
             RequestManager.signUp(this, name, pwd, recommend, null);
-            // The dialog is closed in Login or in onBaseDataLoadErrorHappened.
+            // The dialog is closed in Login, goToTvUserSignScreen or onBaseDataLoadErrorHappened.
             SystemUtil.showLoadingDialog();
         } else {
             Toast.makeText(getContext(), R.string.agreement_info, Toast.LENGTH_SHORT).show();
@@ -178,6 +178,7 @@ public class SignUpScreen extends EMScreen implements View.OnClickListener, OnBa
         TvUserSignUpScreen screen = new TvUserSignUpScreen(EMApplication.getInstance(), "screen_tv_user_sign_up");
         screen.setTvUserId(data.tvuid);
         EMApplication.getInstance().getBaseActivity().replaceScreen(screen);
+        SystemUtil.closeLoadingDialog();
         SystemUtil.closeKeyBoard();
     }
 

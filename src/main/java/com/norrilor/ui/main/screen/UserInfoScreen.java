@@ -130,6 +130,19 @@ public class UserInfoScreen extends EMScreen implements View.OnClickListener, EM
 		mIsEdit = !mIsEdit;
 		SystemUtil.closeKeyBoard();
 		changeToEditState(false);
+		// Puts back the stored values and locks the ID type, as outside edit mode.
+		EMUser user = EMApplication.getInstance().getCurrentUser();
+		((EditText) findViewById(R.id.etv_name)).setText(user.realName);
+		((EditText) findViewById(R.id.etv_phone)).setText(user.tel);
+		((EditText) findViewById(R.id.etv_email)).setText(user.email);
+		((EditText) findViewById(R.id.etv_id_no)).setText(user.credentialsNo);
+		Spinner sp = (Spinner) findViewById(R.id.sp_id_type);
+		sp.setEnabled(false);
+		for (int i = 0; i < sp.getCount(); i++) {
+			if (((EMUser.Credential) sp.getItemAtPosition(i)).type == user.credentialsType) {
+				sp.setSelection(i);
+			}
+		}
 	}
 
 	/**
