@@ -41,6 +41,9 @@ public class AddressTest extends AppTest {
 		EMBaseActivity base = launch();
 		AddressMangerScreen list = addresses(base);
 		waitText(list, "No data");
+		// Delete with no addresses deletes nothing.
+		list.findViewById(R.id.btn_edit).performClick();
+		list.findViewById(R.id.btn_edit).performClick();
 		list.findViewById(R.id.btn_create).performClick();
 		list = save(base, "Ann", "1 Oak Road");
 		list.findViewById(R.id.btn_create).performClick();

@@ -150,7 +150,12 @@ public class PopularTest extends AppTest {
 		waitText(collect, "No data");
 		base.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		screen(base, MyEmScreen.class).findViewById(R.id.tr_collect).performClick();
-		waitText(screen(base, CollectScreen.class), "No data");
+		CollectScreen empty = screen(base, CollectScreen.class);
+		waitText(empty, "No data");
+		// Delete with no favourites deletes nothing.
+		empty.findViewById(R.id.btn_edit).performClick();
+		empty.findViewById(R.id.btn_edit).performClick();
+		assertEquals(empty, screen(base));
 	}
 
 	@Test

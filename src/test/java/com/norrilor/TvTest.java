@@ -10,12 +10,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.view.View;
 import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.norrilor.lib.base.vedio.PlayerSurface;
 import com.norrilor.ui.base.emgallery.EMGalleryView;
+import com.norrilor.ui.base.emlistview.EMListView;
 import com.norrilor.ui.main.activity.PlayerActivity;
 import com.norrilor.ui.main.framework.EMBaseActivity;
 import com.norrilor.ui.main.screen.ProductInfoScreen;
@@ -26,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,6 +64,16 @@ public class TvTest extends AppTest {
 	}
 
 	@Test
+	public void buyDoesNothingWhileTheGalleryHasNoVideos() throws Exception {
+		EMBaseActivity base = launch();
+		server.stop();
+		tab(base, 2);
+		VideoListScreen tv = screen(base, VideoListScreen.class);
+		waitFor(() -> (View) tv.findViewById(R.id.btn_buy)).performClick();
+		assertEquals(tv, screen(base));
+	}
+
+	@Test
 	@Config(qualifiers = "h800dp")
 	public void moreProgrammesShowsTenDatesAndLoadsTheChosenDayByTheme() throws Exception {
 		EMBaseActivity base = tv();
@@ -72,6 +85,9 @@ public class TvTest extends AppTest {
 		waitText(notice, "Sound check");
 		// Two Electronics programmes follow each other under one theme header.
 		assertEquals(1, Collections.frequency(texts(notice), "Electronics"));
+		// Bound again, as when scrolled back to, the first of the two still shows the header.
+		EMListView list = find(notice, EMListView.class);
+		assertTrue(texts(list.getEmAdapter().getView(1, null, list)).contains("Electronics"));
 		dates.setSelection(5);
 		waitText(notice, "Sleep well");
 		assertTrue(texts(notice).containsAll(Arrays.asList("Home", "Travel talk", "Travel")));
@@ -135,7 +151,8 @@ public class TvTest extends AppTest {
 	}
 
 	@Test
-	public void recreatedPlayerResumesAtItsPosition() throws Exception {
+	public void recreatedPlayerResumesAtItsPositionAndStopsItsTimers() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		EMBaseActivity base = tv();
 		EMGalleryView gallery = gallery(screen(base, VideoListScreen.class));
 		gallery.performItemClick(gallery.getSelectedView(), gallery.getSelectedItemPosition(), 0);
@@ -144,6 +161,10 @@ public class TvTest extends AppTest {
 		controller.recreate();
 		PlayerSurface surface = surface(controller.get());
 		waitFor(() -> surface.getCurrentPosition() >= 30);
+		// Its start and its resume seek each start a timer; none runs on once the player stops.
+		controller.pause().stop();
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.allMatch(t -> before.contains(t) || !t.getClass().getName().endsWith("$UpdateThread")));
 	}
 
 	/** Starts the app on the TV tab. */

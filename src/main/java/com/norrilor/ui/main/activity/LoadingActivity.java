@@ -44,7 +44,10 @@ public class LoadingActivity extends Activity implements OnStringDataLoadListene
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                enterSystem();
+                // Left with back within the wait, the splash opens nothing.
+                if (!isFinishing()) {
+                    enterSystem();
+                }
                 super.run();
             }
         };

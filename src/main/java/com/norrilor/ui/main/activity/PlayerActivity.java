@@ -479,6 +479,9 @@ public class PlayerActivity extends Activity implements View.OnClickListener,Pla
 	}
 
 	private void initTimer() {
+		if (mShowTime != null) {
+			mShowTime.stopRun();
+		}
 		mShowTime = new UpdateThread();
 		mShowTime.start();
 	}
@@ -538,6 +541,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener,Pla
 		}
 		mUrl = path;
 		mPreview=new PlayerSurface(this);
+		mPreview.setOnVideoStatusChangeListener(this);
 		mPreview.play(mUrl);
 		mLayout=(LinearLayout)findViewById(R.id.ll_vedio_con);
 		// Clears the container so only the new surface remains.
@@ -615,7 +619,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener,Pla
 
 
 	/**
-	 * initInfo starts a new UpdateThread and replaces mShowTime on every call.
+	 * initInfo starts a new UpdateThread on every call, stopping the one in mShowTime.
 	 */
 	private void hiddenLoadingView() {
 		   //hidden loading

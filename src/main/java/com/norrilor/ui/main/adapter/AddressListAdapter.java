@@ -2,6 +2,7 @@ package com.norrilor.ui.main.adapter;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.Toast;
 
 import com.norrilor.lib.logic.classes.EMContact;
 import com.norrilor.lib.logic.webservices.OnStringDataLoadListener;
@@ -97,12 +98,17 @@ public class AddressListAdapter extends EMListAdatper implements OnStringDataLoa
 
 	/**
 	 * Rows are removed locally and the listener is told first. A delete request is then sent for
-	 * each addrid, and the replies are ignored by the empty callbacks below.
+	 * each addrid; a failed one is shown and reloads the list.
 	 */
 	public void deleteAdress()
 	{
 		final ArrayList<String> ids = new ArrayList<String>();
 		ArrayList<EMContact> willRemovedContacts = new ArrayList<EMContact>();
+		// Until a load brings rows the array is null, and there is nothing to delete.
+		if (mSelectedItems == null)
+		{
+			return;
+		}
 		for (int i = 0; i < mSelectedItems.length; i++)
 		{
 			if (mSelectedItems[i])
@@ -143,7 +149,9 @@ public class AddressListAdapter extends EMListAdatper implements OnStringDataLoa
 	@Override
 	public void onStringDataLoadErrorHappened(int errorCode, String errorMsg)
 	{
-
+		// The contact is still on the server, so the list is loaded again to show it.
+		Toast.makeText(mContext, errorMsg, Toast.LENGTH_SHORT).show();
+		updateData();
 	}
 
 	public void setIsEditMode(boolean isEidtMode)

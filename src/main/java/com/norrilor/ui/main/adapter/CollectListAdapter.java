@@ -80,6 +80,11 @@ public class CollectListAdapter extends EMListAdatper implements OnStringDataLoa
 	{
 		ArrayList<String> mIds = new ArrayList<String>();
 		ArrayList<EMProduct> willRemovedProducts = new ArrayList<EMProduct>();
+		// Until a load brings rows the array is null, and there is nothing to delete.
+		if (mSelectedItems == null)
+		{
+			return;
+		}
 		for (int i = 0; i < mSelectedItems.length; i++)
 		{
 			if (mSelectedItems[i])

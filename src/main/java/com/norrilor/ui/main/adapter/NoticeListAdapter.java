@@ -10,7 +10,7 @@ import com.norrilor.ui.main.view.VideoListCellView;
 
 /**
  * Programme list for one date. A row shows its theme header only when its theme differs from the
- * row bound before it.
+ * row above it.
  */
 public class NoticeListAdapter extends EMListAdatper
 {
@@ -49,8 +49,8 @@ public class NoticeListAdapter extends EMListAdatper
 	{
 		VideoListCellView cell = (VideoListCellView) cellView;
 		VideoProgram vp = ((VideoProgram) getItem(position));
-		// This depends on the order rows are bound in. Scrolling back up can compare against a row
-		// that is not adjacent.
+		// Compared with the row above, whatever order rows are bound in.
+		mLastTheme = position > 0 ? ((VideoProgram) getItem(position - 1)).theme : null;
 		if (mLastTheme != null && mLastTheme.equals(vp.theme))
 		{
 			cell.bindData(vp , position,false);

@@ -169,6 +169,10 @@ public class VideoListAdapter extends EMListAdatper implements
 	@Override
 	public void onClick(View v) {
 		 VideoProgram vp = (VideoProgram) mGvAdv.getView().getSelectedItem();
+		 // Before the gallery has loaded there is no selected video to buy.
+		 if (vp == null) {
+			 return;
+		 }
 		 ProductInfoScreen screen = new ProductInfoScreen(EMApplication.getInstance(), "screen_product_info");
 		 screen.setProductId(vp.goodsid);
 		 EMApplication.getInstance().getBaseActivity().startScreen(screen);

@@ -356,10 +356,11 @@ NetworkUtil.OnNetworkStatusChangeListener{
 		if(mWillExit == false){
 			mWillExit = true;
 			mExitTimer = new Timer();
-			// Runs on the Timer's own thread and clears the flag after 2000 ms.
+			// Runs on the Timer's own thread and clears the flag after 2000 ms, ending that thread.
 			mExitTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					mExitTimer.cancel();
 					mWillExit = false;
 				}
 			}, TIME_OUT_EXIT);
