@@ -2,12 +2,15 @@ package com.norrilor;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.norrilor.lib.base.system.EMApplication;
+import com.norrilor.ui.base.emscrollview.EMScrollView;
 import com.norrilor.ui.main.framework.EMBaseActivity;
 import com.norrilor.ui.main.framework.EMScreen;
 import com.norrilor.ui.main.screen.AddressMangerScreen;
@@ -49,6 +52,12 @@ public class AccountTest extends AppTest {
 	public void signUpNewUser() throws Exception {
 		EMBaseActivity base = launch();
 		SignUpScreen signUp = openSignUp(base);
+		// A pull past the top that is cancelled (a parent takes the gesture) closes its gap as a release does.
+		EMScrollView form = (EMScrollView) signUp.findViewById(R.id.hs_con);
+		form.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		form.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 200, 0));
+		form.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 100, 200, 0));
+		assertEquals(0, ((ViewGroup) form.getChildAt(0)).getChildAt(0).getLayoutParams().height);
 		click(signUp, R.id.tv_old);
 		click(signUp, R.id.tv_new);
 		click(signUp, R.id.tv_agreement);

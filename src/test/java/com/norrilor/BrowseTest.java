@@ -168,6 +168,29 @@ public class BrowseTest extends AppTest {
 	}
 
 	@Test
+	public void refreshEndsOnNoDataAndOnErrors() throws Exception {
+		EMBaseActivity base = launch();
+		EditText search = (EditText) screen(base, HomeScreen.class).findViewById(R.id.et_search);
+		search.setText("zz");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ProductListScreen list = screen(base, ProductListScreen.class);
+		waitText(list, base.getString(R.string.no_data));
+		EMListView lv = find(list, EMListView.class);
+		// A refresh that finds nothing ends, as does one that finds a page or fails.
+		refresh(lv);
+		((EditText) list.findViewById(R.id.et_search)).setText("s");
+		list.findViewById(R.id.btn_search).performClick();
+		waitFor(() -> lv.getEmAdapter().getCount() == 10);
+		// Ten products: the second page has none, then a refresh brings a full first page again.
+		drag(lv, -300);
+		waitFor(() -> !texts(lv).contains(base.getString(R.string.loding_data)));
+		refresh(lv);
+		assertEquals(1, lv.getFooterViewsCount());
+		server.stop();
+		refresh(lv);
+	}
+
+	@Test
 	public void productPageShowsProduct() throws Exception {
 		EMBaseActivity base = launch();
 		tab(base, 1);
@@ -315,6 +338,15 @@ public class BrowseTest extends AppTest {
 	private static void sort(ProductListScreen list, int id, String rows) {
 		list.findViewById(id).performClick();
 		waitFor(() -> rows.equals(rows(list).toString()));
+	}
+
+	/** Pulls the list down to refresh, and waits until its header has gone back up. */
+	private static void refresh(EMListView lv) {
+		drag(lv, 300);
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return lv.getScrollY() == 0;
+		});
 	}
 
 	/** Pulls the list by dy pixels and lets it go. */

@@ -107,7 +107,7 @@ public class EMListLoadingView extends LinearLayout {
 		labelStatus.setText(strResID);
 		labelUpdateDdate.setVisibility(updateDateVisivity);
 		if(pbDrawables != null){			
-			pbDrawables.setBounds(0, 0, pbDrawables.getMinimumWidth(), pbDrawables.getMinimumWidth());
+			pbDrawables.setBounds(0, 0, pbDrawables.getMinimumWidth(), pbDrawables.getMinimumHeight());
 			pBar.setIndeterminateDrawable(pbDrawables);
 			pbDrawables.start();
 		}

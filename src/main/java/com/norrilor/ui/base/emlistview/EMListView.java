@@ -45,6 +45,7 @@ public class EMListView extends ListView implements AdapterView.OnItemClickListe
 	{
 		super (context,attrs);
 		Log.v("EMListView", "HBListView2");
+		mContext = context;
 		configViewByAttr(context,attrs);
 	}
 	
@@ -58,6 +59,7 @@ public class EMListView extends ListView implements AdapterView.OnItemClickListe
 		AbsListView.LayoutParams params = new AbsListView.LayoutParams(
 				LayoutParams.FILL_PARENT, headerHeight);
 
+		((MarginLayoutParams) getLayoutParams()).topMargin = -headerHeight;
 		mHeadView.setLayoutParams(params);
 	}
 	
@@ -189,6 +191,7 @@ public class EMListView extends ListView implements AdapterView.OnItemClickListe
 			mAssumeStatus = 0;
 			mLastDownY = ev.getY();
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			// reset
 			mLastY = -1;
@@ -296,6 +299,7 @@ public class EMListView extends ListView implements AdapterView.OnItemClickListe
 				}
 
 				public void onFinish() {
+					scrollTo(0, -orginY);
 
 					// A load starts only if the release happened past the threshold: footer status
 					// 3 or header status 2.
@@ -502,7 +506,12 @@ public class EMListView extends ListView implements AdapterView.OnItemClickListe
 				needFooter = false;
 			} else if (mFooterView.getVisibility() != View.VISIBLE) {
 				mFooterView.setVisibility(View.VISIBLE);
-				addFooterView(mFooterView);
+				// The end of the data may have only hidden the footer, behind a bottom margin.
+				if (getFooterViewsCount() == 0)
+					addFooterView(mFooterView);
+				LinearLayout.LayoutParams selfParams = (LinearLayout.LayoutParams) getLayoutParams();
+				selfParams.bottomMargin = 0;
+				setLayoutParams(selfParams);
 				needFooter = true;
 			}
 		}
@@ -521,9 +530,8 @@ public class EMListView extends ListView implements AdapterView.OnItemClickListe
 
 	public void onTextDataLoadErrorHappened(int errorCode, String errorMsg) {
 
-		// Only errorCode -1 is handled. If rows already exist, this is treated as the end of the
-		// data: the footer is hidden and null data is reported. With no rows, the error is
-		// forwarded.
+		// errorCode -1 with rows already there is the end of the data: the footer is hidden and
+		// null data is reported. Any other error ends the loading and is forwarded.
 		if (errorCode == -1) {
 			if (mDataAdapter.getDataSize() > 0) {
 
@@ -543,10 +551,15 @@ public class EMListView extends ListView implements AdapterView.OnItemClickListe
 				if (mDataLoadListener != null)
 					mDataLoadListener.onTextDataLoaded(null);
 			} else {
+				setStatusDefault();
 				if (mDataLoadListener != null)
 					mDataLoadListener.onTextDataLoadErrorHappened(errorCode,
 							errorMsg);
 			}
+		} else {
+			setStatusDefault();
+			if (mDataLoadListener != null)
+				mDataLoadListener.onTextDataLoadErrorHappened(errorCode, errorMsg);
 		}
 	}
 

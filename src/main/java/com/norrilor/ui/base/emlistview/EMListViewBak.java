@@ -91,7 +91,7 @@ public class EMListViewBak extends ListView implements AdapterView.OnItemClickLi
 
 		DisplayMetrics dm = new DisplayMetrics();
 		dm = context.getApplicationContext().getResources().getDisplayMetrics();
-		int scaledHeight = (int) (headerHeightIn * dm.density);
+		headerHeight = (int) (headerHeightIn * dm.density);
 		mContext = context;
 
 	}
@@ -115,6 +115,7 @@ public class EMListViewBak extends ListView implements AdapterView.OnItemClickLi
 	public void setHeaderHeight(int height) {
 		headerHeight = height;
 		LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, headerHeight);
+		((MarginLayoutParams) getLayoutParams()).topMargin = -headerHeight;
 		mHeadView.setLayoutParams(params);
 	}
 
@@ -166,8 +167,8 @@ public class EMListViewBak extends ListView implements AdapterView.OnItemClickLi
 		mDensity = dm.density;
 		mContext = context;
 
-		// -1 means the XML attribute was absent, so 44dp is used instead, which is 66 px at
-		// density 1.5.
+		// -1 means neither the constructor nor the XML attribute gave a height, so 44dp is used
+		// instead, which is 66 px at density 1.5.
 		if (headerHeight == -1) {
 			headerHeight = (int) (HEAD_HEIGHT * mDensity);
 		}
@@ -278,6 +279,7 @@ public class EMListViewBak extends ListView implements AdapterView.OnItemClickLi
 			}
 
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			if (mScrollStatus != STATUS_SCROLL_NORMAL) {
 				Log.v("EMListView", "mScrollStatus:" + mScrollStatus);
@@ -332,7 +334,7 @@ public class EMListViewBak extends ListView implements AdapterView.OnItemClickLi
 
 				@Override
 				public void onFinish() {
-
+					scrollTo(0, 0);
 				}
 			}.start();
 		}
@@ -493,11 +495,12 @@ public class EMListViewBak extends ListView implements AdapterView.OnItemClickLi
 				setLayoutParams(selfParams);
 
 				needFooter = false;
-			} else if (getFooterViewsCount() == 0) {
+			} else if (mFooterView.getVisibility() != View.VISIBLE) {
 				mFooterView.setVisibility(View.VISIBLE);
 				LinearLayout.LayoutParams selfParams = (LinearLayout.LayoutParams) getLayoutParams();
 				selfParams.bottomMargin = 0;
 				setLayoutParams(selfParams);
+				needFooter = true;
 			}
 
 		}

@@ -88,7 +88,7 @@ public class EMSimpleListView extends ListView implements AdapterView.OnItemClic
 
 		DisplayMetrics dm = new DisplayMetrics();
 		dm = context.getApplicationContext().getResources().getDisplayMetrics();
-		int scaledHeight = (int) (headerHeightIn * dm.density);
+		headerHeight = (int) (headerHeightIn * dm.density);
 		mContext = context;
 
 	}
@@ -110,6 +110,7 @@ public class EMSimpleListView extends ListView implements AdapterView.OnItemClic
 	public void setHeaderHeight(int height) {
 		headerHeight = height;
 		LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, headerHeight);
+		((MarginLayoutParams) getLayoutParams()).topMargin = -headerHeight;
 		mHeadView.setLayoutParams(params);
 	}
 
@@ -160,8 +161,9 @@ public class EMSimpleListView extends ListView implements AdapterView.OnItemClic
 		mDensity = dm.density;
 		mContext = context;
 
-		// This always replaces headerHeight with 44dp, overriding the XML attribute.
-		headerHeight = (int) (HEAD_HEIGHT * mDensity);
+		// -1 means no height came from the constructor or the attribute, so 44dp is used.
+		if (headerHeight == -1)
+			headerHeight = (int) (HEAD_HEIGHT * mDensity);
 		configView();
 		initData();
 
@@ -179,7 +181,7 @@ public class EMSimpleListView extends ListView implements AdapterView.OnItemClic
 		LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, headerHeight);
 		mHeadView.setLayoutParams(params);
 		mHeadView.setVisibility(View.INVISIBLE);
-		mHeadView.setBackgroundColor(R.color.white);
+		mHeadView.setBackgroundResource(R.color.white);
 		addHeaderView(mHeadView);
 
 		mFooterView.setOnClickListener(null);
@@ -221,7 +223,7 @@ public class EMSimpleListView extends ListView implements AdapterView.OnItemClic
 
 				@Override
 				public void onFinish() {
-
+					scrollTo(0, 0);
 				}
 			}.start();
 		}
@@ -268,6 +270,7 @@ public class EMSimpleListView extends ListView implements AdapterView.OnItemClic
 			}
 
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			// mLastY is cleared so the next gesture's first move yields offset 0.
 			mLastY = -1;

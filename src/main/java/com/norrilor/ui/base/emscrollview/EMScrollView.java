@@ -105,10 +105,11 @@ public class EMScrollView extends ScrollView {
 				break;
 
 			}
-			array.recycle();
 		}
+		array.recycle();
 		
-		View.inflate(context, mLayoutId, this.mBodyLayout);
+		if (mLayoutId != 0)
+			View.inflate(context, mLayoutId, this.mBodyLayout);
 
 		
 	}
@@ -153,6 +154,7 @@ public class EMScrollView extends ScrollView {
 				return  hanlde;
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			mLastY=-1;
 			LinearLayout.LayoutParams   params=(LinearLayout.LayoutParams) this.mHeaderView.getLayoutParams();

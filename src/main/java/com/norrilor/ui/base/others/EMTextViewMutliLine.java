@@ -64,10 +64,10 @@ public  class  EMTextViewMutliLine  extends TextView  {
 		for(int  i=0;i<widths.length;++i){
 			width+=widths[i];
 			// A line breaks as soon as the summed character widths exceed the view width, and the
-			// width count restarts at zero.
+			// width count restarts with the character that did not fit.
 			if(width>getWidth()){
 				++line;
-				width=0;
+				width=widths[i];
 				
 				//当大于最大的行数分行数的时候，则截取。 
 				if(line>=mMaxLine){
@@ -86,7 +86,7 @@ public  class  EMTextViewMutliLine  extends TextView  {
 		}
 		
 		//绘制最后一行。
-		canvas.drawText((String)this.getText(), mLastStrIndex, str.length(), 0,(line+1)*bounds.height()+(line - 1)*SPACE_FACT*bounds.height(), paint);
+		canvas.drawText((String)this.getText(), mLastStrIndex, str.length(), 0,(line+1)*bounds.height()+line*SPACE_FACT*bounds.height(), paint);
 
 	}
 	

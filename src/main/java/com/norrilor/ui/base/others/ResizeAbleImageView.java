@@ -24,11 +24,13 @@ public class   ResizeAbleImageView  extends ImageView {
 	
 	public ResizeAbleImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		configViewByAttr(context, attrs);
 	}
 
 	
 	public ResizeAbleImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		configViewByAttr(context, attrs);
 	}
 
 	
@@ -77,8 +79,8 @@ public class   ResizeAbleImageView  extends ImageView {
 				break;
 
 			}
-			array.recycle();
 		}
+		array.recycle();
 	}
 	
 
