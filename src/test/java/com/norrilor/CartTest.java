@@ -124,6 +124,7 @@ public class CartTest extends AppTest {
 		for (int i = 0; i < 12; i++) {
 			put("100" + i, "Item " + i, 10, 1);
 		}
+		CacheDataBase.delCartProduct(new Integer[0]);
 		EMBaseActivity base = launch();
 		CartScreen cart = cart(base);
 		assertTrue(texts(cart).toString().contains("Items: 10, Total: $100.00"));

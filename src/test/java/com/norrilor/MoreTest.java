@@ -3,15 +3,24 @@ package com.norrilor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.norrilor.lib.base.io.SystemData;
 import com.norrilor.lib.base.network.DiscontinuityDownLoadUtil;
+import com.norrilor.lib.base.system.SystemUpdate;
+import com.norrilor.lib.logic.classes.EMUpdate;
 import com.norrilor.ui.main.framework.EMBaseActivity;
 import com.norrilor.ui.main.screen.FeekBackScreen;
 import com.norrilor.ui.main.screen.HtmlScreen;
@@ -26,6 +35,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -125,5 +135,48 @@ public class MoreTest extends AppTest {
 		AlertDialog later = waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog ? ShadowAlertDialog.getLatestAlertDialog() : null);
 		later.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(install.getData(), waitFor(() -> shadowOf(again).getNextStartedActivity()).getData());
+	}
+
+	@Test
+	public void forcedAndOfflineUpdatesInstallTheKeptApkAndABadUrlInstallsNothing() throws Exception {
+		EMBaseActivity base = launch();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog());
+		new DiscontinuityDownLoadUtil("1", "norrilor-2.apk", new SystemUpdate(base)).startNewDownLoad();
+		assertNull(shadowOf(base).getNextStartedActivity());
+
+		SystemData.saveCacheFileVersion(2);
+		SystemData.saveCacheFilePath("/kept/norrilor-2.apk");
+		EMUpdate forced = new EMUpdate();
+		forced.appver = 2;
+		forced.needupdate = 1;
+		new SystemUpdate(base).checkForUpdate(forced);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("/kept/norrilor-2.apk", waitFor(() -> shadowOf(base).getNextStartedActivity()).getData().getPath());
+		// Offline there is no update info, only the kept APK.
+		new SystemUpdate(base).checkForUpdateOffLine();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("/kept/norrilor-2.apk", waitFor(() -> shadowOf(base).getNextStartedActivity()).getData().getPath());
+	}
+
+	@Test
+	public void updateOnWifiLeavesTheMobileNetworksProxy() throws Exception {
+		// The mobile network's carrier proxy, which can't be reached from wifi.
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			EMBaseActivity base = launch();
+			AlertDialog dialog = waitFor(() -> ShadowAlertDialog.getLatestAlertDialog());
+			shadowOf((ConnectivityManager) base.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+					NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+			shadowOf((TelephonyManager) base.getSystemService(Context.TELEPHONY_SERVICE)).getListener().onDataConnectionStateChanged(TelephonyManager.DATA_DISCONNECTED);
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			Intent install = waitFor(() -> shadowOf(base).getNextStartedActivity());
+			assertEquals(new File("stubs/shopserver/files/norrilor-2.apk").length(), new File(install.getData().getPath()).length());
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
 	}
 }

@@ -1,10 +1,13 @@
 package com.norrilor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
+import com.norrilor.lib.base.system.Base64;
+import com.norrilor.lib.base.system.Rsa;
 import com.norrilor.lib.base.webservices.EMHttpRequestClient;
 import com.norrilor.lib.intf.OnBasicDataLoadListener;
 import com.norrilor.lib.intf.OnListDataLoadListener;
@@ -18,6 +21,8 @@ import com.norrilor.lib.logic.webservices.OnStringDataLoadListener;
 import com.norrilor.lib.logic.webservices.RequestManager;
 
 import java.util.ArrayList;
+
+import javax.crypto.IllegalBlockSizeException;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -101,6 +106,13 @@ public class RequestTest extends AppTest {
 		EMUser user = (EMUser) answer.await();
 		assertEquals("10001", user.uid);
 		assertTrue(user.dynamicKey.length() > 0);
+	}
+
+	@Test
+	public void rsaEncryptsWithThePublicKeyOrThrowsTheCipherError() {
+		assertEquals(128, Base64.decode(Rsa.encrypt("demo123")).length);
+		// One block of the 1024-bit key holds at most 117 bytes.
+		assertTrue(assertThrows(RuntimeException.class, () -> Rsa.encrypt(new String(new char[118]))).getCause() instanceof IllegalBlockSizeException);
 	}
 
 	@Test

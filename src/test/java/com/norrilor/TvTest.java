@@ -93,6 +93,14 @@ public class TvTest extends AppTest {
 		assertFalse(surface.isPlaying());
 		player.findViewById(R.id.img_pause).performClick();
 		assertTrue(surface.isPlaying());
+		// The same surface plays another video; the device's player throws on a call its state bars.
+		shadowOf(mMedia).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		String other = started.getStringExtra(PlayerActivity.KEY_URL) + "?other";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(other), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		surface.play(other);
+		waitFor(() -> surface.isReady());
+		surface.onVideoSizeChanged(mMedia, 320, 240);
+		assertEquals(60, surface.getDuration());
 		player.findViewById(R.id.btn_cart).performClick();
 		assertTrue(player.isFinishing());
 		shadowOf(base).receiveResult(started, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());

@@ -79,12 +79,12 @@ public class CacheDataBase {
 		CacheDataBaseHelper dbHelper = new CacheDataBaseHelper(EMApplication.getInstance());
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		// Builds "(3,7,9)" from {3,7,9}: the trailing comma is cut before the closing parenthesis
-		// is added.
+		// is added. An empty array gives "()", which deletes nothing.
 		String indexsStr = "(";
 		for(int i : indexs){
 			indexsStr = indexsStr + i + ",";
 		}
-		indexsStr = indexsStr.substring(0,indexsStr.length()-1);
+		if(indexs.length > 0)indexsStr = indexsStr.substring(0,indexsStr.length()-1);
 		indexsStr = indexsStr + ")";
 		SQLiteStatement statemnt = db.compileStatement("delete from cart_caches where indexs in " + indexsStr);
 		statemnt.execute();

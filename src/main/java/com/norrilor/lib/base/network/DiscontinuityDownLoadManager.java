@@ -35,7 +35,9 @@ public class DiscontinuityDownLoadManager implements OnDownLoadListener {
 
     public void downLoadFile(String fileId, String url) {
         DiscontinuityDownLoadUtil download = new DiscontinuityDownLoadUtil(fileId, url, this);
-        mDownLoads.put(fileId, download);
+        synchronized (mDownLoads) {
+            mDownLoads.put(fileId, download);
+        }
         // The transfer runs on the calling thread, so this returns only after it ends or is
         // paused.
         download.startNewDownLoad();
@@ -43,7 +45,9 @@ public class DiscontinuityDownLoadManager implements OnDownLoadListener {
 
     public void downLoadFileFromLocalFile(String fileId, String url) {
         DiscontinuityDownLoadUtil download = new DiscontinuityDownLoadUtil(fileId, url, this);
-        mDownLoads.put(fileId, download);
+        synchronized (mDownLoads) {
+            mDownLoads.put(fileId, download);
+        }
         download.startDownLoadFormLoacalFile();
     }
     

@@ -42,8 +42,8 @@ public class DiscontinuityDownLoadUtil {
 		mFileId = fileId;
 		mFileUrl = fileUrl;
 		mListener = lis;
-		// Opens a connection on the calling thread just to read the size. An unknown length (-1)
-		// becomes 0.
+		// Opens a connection on the calling thread just to read the size. An unknown length (-1),
+		// or a URL that can't be opened, becomes 0.
 		mFileSize = getFileSize();
 		mSavePath = SAVE_PATH_PHONE;
 	}
@@ -79,7 +79,11 @@ public class DiscontinuityDownLoadUtil {
     private long getFileSize() {
         long length = 0;
         HttpURLConnection conn = getConnection(mFileUrl);
+        if (conn == null) {
+            return length;
+        }
         length = conn.getContentLength();
+        conn.disconnect();
         Log.v(TAG, "getFileSize:" + length);
         if (length < 0) {
             length = 0;
@@ -120,6 +124,7 @@ public class DiscontinuityDownLoadUtil {
 		InputStream is = null;
 		RandomAccessFile raf = null;
 		HttpURLConnection conn = null;
+		int temp = 0;
 		try {
 			Log.v(TAG, "Thread id" + Thread.currentThread().getId());
 			// Must run before mDownLoadSize is zeroed, so a resumed run continues past bytes
@@ -132,12 +137,15 @@ public class DiscontinuityDownLoadUtil {
 			File localFile = FileManagerUtil.getLocalFile(mSavePath, mFileUrl.substring(mFileUrl.lastIndexOf("/") + 1));
 			if (localFile != null) {
 				raf = new RandomAccessFile(localFile, "rwd");
-				// Must be set before getInputStream sends the request, e.g. "bytes=1500-10000".
-				conn.setRequestProperty("Range", "bytes=" + mFileStartPos + "-" + mFileSize);
+				// Must be set before getInputStream sends the request, e.g. "bytes=1500-" for the rest.
+				conn.setRequestProperty("Range", "bytes=" + mFileStartPos + "-");
+				// A server that ignores the range answers 200 with the whole file, written from the start.
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					mFileStartPos = 0;
+				}
 				raf.seek(mFileStartPos);
 				is = conn.getInputStream();
 				byte[] b = new byte[BUF_SIZE];
-				int temp;
 				// The pause flag is checked before each read, so a pause stops after at most one
 				// 4096-byte buffer.
 				while (!mPauseFlag && (temp = is.read(b)) != -1) {
@@ -156,9 +164,9 @@ public class DiscontinuityDownLoadUtil {
 		} finally {
 			try {
 				Log.v(TAG, "Down Over:");
-				// With an unknown size (0), finish is reported whenever a run ends, including
-				// after an exception.
-				if (mFileSize == 0) {
+				// With an unknown size (0), finish is reported only when the stream has ended, not
+				// after an exception or a pause.
+				if (mFileSize == 0 && temp == -1) {
 					// 回调
 					mListener.onDownLoadFinish(mFileId, mFilePath);
 				}

@@ -25,8 +25,9 @@ public class NetworkUtil {
 
     protected static final String TAG = "NetworkUtil";
     /**
-     * Set only by detectProxy on a mobile network with a default proxy host. Nothing here clears
-     * it, and DiscontinuityDownLoadUtil routes every connection through it while it is non-null.
+     * Set only by detectProxy on a mobile network with a default proxy host, and cleared by it on
+     * any other network. DiscontinuityDownLoadUtil routes every connection through it while it is
+     * non-null.
      */
     public static Proxy proxy;// 网络代理
 
@@ -86,7 +87,8 @@ public class NetworkUtil {
             int type = getNetworkType();
             if (type == NETWORK_TYPE_MOBILE) {
                 Toast.makeText(mContext, R.string.wifi_advise, Toast.LENGTH_SHORT).show();
-                // Proxy detection happens only here, when checkStatus finds a mobile network.
+                // Proxy detection happens here, when checkStatus finds a mobile network, and on each
+                // mobile data state change.
                 detectProxy();// 检测代理请求
             }
         }
@@ -161,12 +163,13 @@ public class NetworkUtil {
      */
     private void detectProxy() {
         Log.v(TAG, "check proxy..............");
+        proxy = null;
         ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getActiveNetworkInfo();
         if (ni != null && ni.isAvailable()) {
             if (ni.getType() == ConnectivityManager.TYPE_MOBILE) {
                 // This is android.net.Proxy, not the imported java.net.Proxy. With no default
-                // host, the static proxy keeps whatever value it had.
+                // host, the static proxy stays cleared.
                 String proxyHost = android.net.Proxy.getDefaultHost();
                 int port = android.net.Proxy.getDefaultPort();
                 if (proxyHost != null) {
@@ -219,6 +222,7 @@ public class NetworkUtil {
         // this.
         mTelephonyMgr.listen(new PhoneStateListener() {
             public void onDataConnectionStateChanged(int state) {
+                detectProxy();
                 switch (state) {
                 case TelephonyManager.DATA_DISCONNECTED:
                     Log.v(TAG, "network disconnected...........!");

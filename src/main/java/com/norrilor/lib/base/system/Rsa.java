@@ -43,9 +43,9 @@ public class Rsa {
     }
 
     public static PublicKey getPublicKey1(String key) throws Exception{
-    	PKCS8EncodedKeySpec priPKCS8 = new PKCS8EncodedKeySpec(Base64.decode(key));
+    	X509EncodedKeySpec pubX509 = new X509EncodedKeySpec(Base64.decode(key));
         KeyFactory keyf = KeyFactory.getInstance("RSA");
-        PublicKey priKey = keyf.generatePublic(priPKCS8);
+        PublicKey priKey = keyf.generatePublic(pubX509);
         return priKey;
     }
     
@@ -57,7 +57,7 @@ public class Rsa {
 		    cipher.init(Cipher.ENCRYPT_MODE, getPublicKey1(PUBLIC_KEY));
 		    enBytes = cipher.doFinal(str.getBytes());
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
         return Base64.encode(enBytes);
     }
@@ -80,11 +80,11 @@ public class Rsa {
     	try {
 			Cipher cipher = Cipher.getInstance("RSA");
 		    cipher.init(Cipher.DECRYPT_MODE, getPrivateKey1(PRIVATE_KEY));
-		    enBytes = cipher.doFinal(str.getBytes());
+		    enBytes = cipher.doFinal(Base64.decode(str));
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
-        return Base64.encode(enBytes);
+        return new String(enBytes);
     }
     
     // 公钥加密
@@ -99,7 +99,7 @@ public class Rsa {
 			pkCipher.init(Cipher.ENCRYPT_MODE, publicKey);
 			enBytes = pkCipher.doFinal(str.getBytes());
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
         return Base64.encode(enBytes);
     }
@@ -116,7 +116,7 @@ public class Rsa {
 			pkCipher.init(Cipher.ENCRYPT_MODE, publicKey);
 			enBytes = pkCipher.doFinal(str.getBytes());
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
         return Base64.encode(enBytes);
     }

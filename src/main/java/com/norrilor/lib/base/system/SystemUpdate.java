@@ -81,6 +81,7 @@ public class SystemUpdate implements DialogInterface.OnClickListener,DialogInter
 	 */
 	public void checkForUpdateOffLine(){
 		if(checkLocalFile()){
+			mFromLocal=true;
 			showUpdateDialog();
 		}else{
 			noUpdate();
@@ -95,10 +96,10 @@ public class SystemUpdate implements DialogInterface.OnClickListener,DialogInter
 		if(mContext!=null){
 	        ((Activity)mContext).runOnUiThread(new Runnable() {  
 	            public void run() {
-	        		AlertDialog.Builder dialog=new AlertDialog.Builder(mContext).setTitle(R.string.update_prompt).setMessage(mUpdateInfo.notice)
-	        		.setNegativeButton(R.string.later, (DialogInterface.OnClickListener) SystemUpdate.this).setOnCancelListener((DialogInterface.OnCancelListener) SystemUpdate.this);
-	        		if(mUpdateInfo.needupdate!=1){
-	        			dialog.setPositiveButton(R.string.update, (DialogInterface.OnClickListener) SystemUpdate.this);
+	        		AlertDialog.Builder dialog=new AlertDialog.Builder(mContext).setTitle(R.string.update_prompt).setMessage(mUpdateInfo==null?null:mUpdateInfo.notice)
+	        		.setPositiveButton(R.string.update, (DialogInterface.OnClickListener) SystemUpdate.this).setOnCancelListener((DialogInterface.OnCancelListener) SystemUpdate.this);
+	        		if(mUpdateInfo==null||mUpdateInfo.needupdate!=1){
+	        			dialog.setNegativeButton(R.string.later, (DialogInterface.OnClickListener) SystemUpdate.this);
 	        		}
 	        		dialog.show();
 	            }  

@@ -84,6 +84,7 @@ public class SystemUpdateBak implements DialogInterface.OnClickListener, DialogI
      */
     public void checkForUpdateOffLine() {
         if (checkLocalFile()) {
+            mFromLocal = true;
             // 显示提醒更新对话框
             showUpdateDialog();
         } else {
@@ -100,12 +101,12 @@ public class SystemUpdateBak implements DialogInterface.OnClickListener, DialogI
                 public void run() {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(mContext)
                             .setTitle(R.string.update_prompt)
-                            .setMessage(mUpdateInfo.notice)
-                            .setNegativeButton(R.string.later, SystemUpdateBak.this)
+                            .setMessage(mUpdateInfo == null ? null : mUpdateInfo.notice)
+                            .setPositiveButton(R.string.update, SystemUpdateBak.this)
                             .setOnCancelListener(SystemUpdateBak.this);
 
-                    if (mUpdateInfo.needupdate != 1) {
-                        dialog.setPositiveButton(R.string.update, SystemUpdateBak.this);
+                    if (mUpdateInfo == null || mUpdateInfo.needupdate != 1) {
+                        dialog.setNegativeButton(R.string.later, SystemUpdateBak.this);
                     }
 
                     dialog.show();

@@ -97,24 +97,25 @@ public class SystemUtil {
     	InputMethodManager imm = (InputMethodManager)EMApplication.getInstance().getSystemService(
     			Context.INPUT_METHOD_SERVICE); 
     	if(imm.isActive()) {
-    		imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
+    		imm.hideSoftInputFromWindow(EMApplication.getInstance().getBaseActivity().getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     	}
     }
     
     public static void showKeyBoard() {
-    	Timer timer = new Timer();
+    	final Timer timer = new Timer();
     	timer.schedule(new TimerTask() {  
             @Override  
             public void run() {  
             	InputMethodManager imm = (InputMethodManager)EMApplication.getInstance().getSystemService(
             			Context.INPUT_METHOD_SERVICE);  
             	imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);  
+            	timer.cancel();
             }  
         }, 100); 
     }
     
     public static void showLoadingDialog() {
-		if (mLoadingDialog == null) {
+		if (mLoadingDialog == null || mLoadingDialog.getOwnerActivity() != EMApplication.getInstance().getBaseActivity()) {
 			View diaView = View.inflate(EMApplication.getInstance().getBaseActivity(),
 					R.layout.view_loading_mask, null);
 			diaView.setBackgroundColor(
@@ -126,6 +127,7 @@ public class SystemUtil {
 			mLoadingDialog = new Dialog(EMApplication.getInstance()
 					.getBaseActivity(), R.style.loading_dialog);
 			mLoadingDialog.setContentView(diaView);
+			mLoadingDialog.setOwnerActivity(EMApplication.getInstance().getBaseActivity());
 		}
 		try{
 			mLoadingDialog.show();

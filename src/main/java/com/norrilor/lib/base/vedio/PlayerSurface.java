@@ -86,6 +86,8 @@ public class PlayerSurface extends SurfaceView implements MediaPlayer.OnBufferin
         mPath = path;
         try{
             if (mMediaPlayer != null) {
+                doCleanUp();
+                mMediaPlayer.reset();
                 mMediaPlayer.setDataSource(mPath);
                 mMediaPlayer.prepareAsync();
             }
