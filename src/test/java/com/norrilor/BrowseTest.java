@@ -340,13 +340,14 @@ public class BrowseTest extends AppTest {
 		waitFor(() -> rows.equals(rows(list).toString()));
 	}
 
-	/** Pulls the list down to refresh, and waits until its header has gone back up. */
+	/** Pulls the list down to refresh, and waits until its header has gone back up and settled. */
 	private static void refresh(EMListView lv) {
 		drag(lv, 300);
 		waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			return lv.getScrollY() == 0;
 		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
 	/** Pulls the list by dy pixels and lets it go. */
