@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -13,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -48,7 +50,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -99,7 +104,17 @@ public class BrowseTest extends AppTest {
 		assertEquals("[Cast iron pan, Chef's knife, Travel mug]", rows(screen(base, ProductListScreen.class)).toString());
 	}
 
+	/** An input method that is bound, so that the keyboard calls behind isActive() run. */
+	@Implements(InputMethodManager.class)
+	public static class ActiveInput extends ShadowInputMethodManager {
+		@Implementation
+		protected boolean isActive() {
+			return true;
+		}
+	}
+
 	@Test
+	@Config(shadows = ActiveInput.class)
 	public void searchFromHomeAndAgain() throws Exception {
 		EMBaseActivity base = launch();
 		HomeScreen home = screen(base, HomeScreen.class);
@@ -108,6 +123,8 @@ public class BrowseTest extends AppTest {
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		ProductListScreen list = screen(base, ProductListScreen.class);
 		assertEquals("[Linen shirt]", rows(list).toString());
+		// The search closes a keyboard that is already hidden: it stays hidden.
+		assertFalse(shadowOf((InputMethodManager) base.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
 		((EditText) list.findViewById(R.id.et_search)).setText("phone");
 		list.findViewById(R.id.btn_search).performClick();
 		waitFor(() -> rows(list).size() == 3);
