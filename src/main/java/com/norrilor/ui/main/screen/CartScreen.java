@@ -12,6 +12,7 @@ import com.norrilor.lib.base.system.EMApplication;
 import com.norrilor.lib.intf.IWebServicesUtil;
 import com.norrilor.lib.intf.OnTextDataLoadListener;
 import com.norrilor.lib.logic.classes.EMProduct;
+import com.norrilor.lib.logic.webservices.RequestManager;
 import com.norrilor.ui.base.emlistview.EMListView;
 import com.norrilor.ui.base.others.EMViewWithMask;
 import com.norrilor.ui.main.adapter.CartListAdapter;
@@ -114,9 +115,9 @@ public class CartScreen extends EMScreen implements
 
 	@Override
 	public void onTextDataLoadErrorHappened(int errorCode, String errorMsg) {
-		// Only errorCode -1 changes the views. It hides checkout and the price total and puts
+		// Only ERROR_CODE_NO_DATA changes the views. It hides checkout and the price total and puts
 		// R.string.null_cart in the count line. Other codes are ignored.
-		if(errorCode == -1){
+		if(errorCode == RequestManager.ERROR_CODE_NO_DATA){
 			mBodyView.onTextDataLoadErrorHappened(errorCode, errorMsg);
 			Button btn = (Button) findViewById(R.id.btn_check);
 			btn.setVisibility(View.INVISIBLE);

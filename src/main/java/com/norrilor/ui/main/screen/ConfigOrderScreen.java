@@ -519,14 +519,14 @@ public class ConfigOrderScreen extends EMScreen implements View.OnClickListener,
     }
 
     /**
-     * An errorCode of -1 is treated as the user having no address and shows a prompt to add one.
+     * ERROR_CODE_NO_DATA is treated as the user having no address and shows a prompt to add one.
      * Other codes only show a toast.
      */
     @Override
     public void onBaseDataLoadErrorHappened(int errorCode, String errorMsg)
     {
         Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();
-        if (errorCode == -1)
+        if (errorCode == RequestManager.ERROR_CODE_NO_DATA)
         {
             ((TextView) findViewById(R.id.tv_address)).setText(R.string.no_address);
             ((TextView) findViewById(R.id.tv_user_name)).setText(R.string.add_address_please);
