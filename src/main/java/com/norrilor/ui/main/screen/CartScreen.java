@@ -203,7 +203,7 @@ public class CartScreen extends EMScreen implements
 		}else{
 			BuyScreen screen = new BuyScreen(getContext(),
 					ScreenManager.TAG_BUY_SCREEN);
-			screen.setMode(1);
+			screen.setMode(BuyScreen.MODE_CART_EDIT);
 			
 			EMProduct pro = (EMProduct)mAdapter.getItem(position);
 			screen.setProduct(pro);

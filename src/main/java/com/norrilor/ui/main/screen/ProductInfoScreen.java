@@ -399,14 +399,14 @@ public class ProductInfoScreen extends EMScreen implements OnBasicDataLoadListen
 	}
 	
 	/**
-	 * Mode 2 with no login check; buyNow uses the default mode and requires login. Both do nothing
-	 * until the product has loaded.
+	 * MODE_ADD_TO_CART with no login check; buyNow uses the default mode and requires login. Both
+	 * do nothing until the product has loaded.
 	 */
 	private void addToCart() {
 		if(mProduct != null) {
 			final BuyScreen buyScreen = new BuyScreen(EMApplication.getInstance(), TAB_BUY_SCREEN);
 			buyScreen.setProduct(mProduct);
-			buyScreen.setMode(2);
+			buyScreen.setMode(BuyScreen.MODE_ADD_TO_CART);
 			EMApplication.getInstance().getBaseActivity().startScreen(buyScreen);
 		}
 	}
