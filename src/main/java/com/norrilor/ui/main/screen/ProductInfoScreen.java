@@ -26,6 +26,7 @@ import com.norrilor.ui.base.others.EMViewWithMask;
 import com.norrilor.ui.main.activity.PicGaleryActivity;
 import com.norrilor.ui.main.activity.PlayerActivity;
 import com.norrilor.ui.main.adapter.PicGalleryAdapter;
+import com.norrilor.ui.main.framework.EMBaseActivity;
 import com.norrilor.ui.main.framework.EMScreen;
 
 import java.util.ArrayList;
@@ -384,15 +385,16 @@ public class ProductInfoScreen extends EMScreen implements OnBasicDataLoadListen
 	}
 	
 	/**
-	 * Only the first video URL is played. Request code 1; the picture gallery uses 2.
+	 * Only the first video URL is played. Request code REQUEST_CODE_VIDEO; the picture gallery uses
+	 * REQUEST_CODE_PIC.
 	 */
 	private void playVideo() {
 		if(mProduct != null && mProduct.videoUrls.size()>0) {
 			Intent intent = new Intent();
 			intent.setClass(EMApplication.getInstance(), PlayerActivity.class);
-			intent.putExtra("key_url", mProduct.videoUrls.get(0));
-			intent.putExtra("key_id", mId);
-			EMApplication.getInstance().getBaseActivity().startActivityForResult(intent, 1);
+			intent.putExtra(PlayerActivity.KEY_URL, mProduct.videoUrls.get(0));
+			intent.putExtra(PlayerActivity.KEY_ID, mId);
+			EMApplication.getInstance().getBaseActivity().startActivityForResult(intent, EMBaseActivity.REQUEST_CODE_VIDEO);
 		} else{
 			Toast.makeText(getContext(), R.string.no_video, Toast.LENGTH_SHORT).show();
 		}
@@ -448,8 +450,8 @@ public class ProductInfoScreen extends EMScreen implements OnBasicDataLoadListen
 		if(mProduct != null) {
 			Intent intent = new Intent();
 			intent.setClass(EMApplication.getInstance(), PicGaleryActivity.class);
-			intent.putStringArrayListExtra("key_urls", mProduct.picUrlsEnlarge);
-			EMApplication.getInstance().getBaseActivity().startActivityForResult(intent, 2);
+			intent.putStringArrayListExtra(PicGaleryActivity.KEY_URL, mProduct.picUrlsEnlarge);
+			EMApplication.getInstance().getBaseActivity().startActivityForResult(intent, EMBaseActivity.REQUEST_CODE_PIC);
 		}
 	}
 }
