@@ -81,7 +81,7 @@ public class CartScreen extends EMScreen implements
 
 	private void getSumInfo() {
 		IWebServicesUtil webUtil = IWebServicesUtil.stub.getInstance();
-		EMRunnable runable = new EMRunnable(0) {
+		EMRunnable runable = new EMRunnable(EMRunnable.TYPE_DEFAULT) {
 			
 			@Override
 			public void run() {

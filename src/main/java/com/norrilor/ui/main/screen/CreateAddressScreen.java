@@ -157,7 +157,7 @@ public class CreateAddressScreen extends EMScreen implements AdapterView.OnItemS
 		initCommonData();
 		
 		IWebServicesUtil util = IWebServicesUtil.stub.getInstance();
-		EMRunnable runable = new EMRunnable(0){
+		EMRunnable runable = new EMRunnable(EMRunnable.TYPE_DEFAULT){
 			@Override
 			public void run() {
 				ArrayList<EMArea> datas = AreaManager.getInstance().getProvinces();
@@ -272,7 +272,7 @@ public class CreateAddressScreen extends EMScreen implements AdapterView.OnItemS
 	 */
 	private void updateDirects(final int position) {
 		IWebServicesUtil util = IWebServicesUtil.stub.getInstance();
-		EMRunnable runable = new EMRunnable(0){
+		EMRunnable runable = new EMRunnable(EMRunnable.TYPE_DEFAULT){
 			@Override
 			public void run() {
 				Spinner SpCity = (Spinner) findViewById(R.id.sp_city);
@@ -294,7 +294,7 @@ public class CreateAddressScreen extends EMScreen implements AdapterView.OnItemS
 
 	private void updateCitys(final int position) {
 		IWebServicesUtil util = IWebServicesUtil.stub.getInstance();
-		EMRunnable runable = new EMRunnable(0){
+		EMRunnable runable = new EMRunnable(EMRunnable.TYPE_DEFAULT){
 			@Override
 			public void run() {
 				Spinner SpProvince = (Spinner) findViewById(R.id.sp_province);
