@@ -1,6 +1,7 @@
 package com.norrilor.ui.main.screen;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -45,8 +46,8 @@ public class HtmlScreen extends EMScreen {
 		tv.setText(mTitle);
 		
 		WebView wb = (WebView) findViewById(R.id.wb_html);
-		// A color of 0 is fully transparent, so the layout's background shows through the page.
-		wb.setBackgroundColor(0);
+		// A transparent background lets the layout's background show through the page.
+		wb.setBackgroundColor(Color.TRANSPARENT);
 		wb.loadUrl(PATH+mHtmlName);
 	}
 

@@ -3,6 +3,7 @@ package com.norrilor.ui.main.screen;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.Log;
 import android.view.View;
@@ -219,13 +220,12 @@ public class ProductInfoScreen extends EMScreen implements OnBasicDataLoadListen
 		TextView tvCollect = (TextView) this.findViewById(R.id.tv_collect_sum);
 		tvCollect.setText(String.format(EMApplication.getInstance().getString(R.string.collect_sum), data.saleNum));
 		
-		// The feature field is loaded as a URL, and only when non-empty. Background 0 makes the
-		// WebView transparent.
+		// The feature field is loaded as a URL, and only when non-empty.
 		if(data.feature != null && !data.feature.equals("")) {
 			LinearLayout conFeature = (LinearLayout) this.findViewById(R.id.ll_con_feature);
 			conFeature.setVisibility(View.VISIBLE);
 			WebView wv = (WebView) this.findViewById(R.id.wb_feature);
-			wv.setBackgroundColor(0);
+			wv.setBackgroundColor(Color.TRANSPARENT);
 			wv.getSettings().setDefaultTextEncodingName("UTF-8");
 			wv.loadUrl(data.feature);
 		}
