@@ -80,7 +80,7 @@ public class VideoNoticeScreen extends EMScreen implements AdapterView.OnItemSel
 		// A selection is reported only when a fling settles, so dates passed on the way do not
 		// trigger reloads.
 		selectView.setCallbackDuringFling(false);
-		FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(-1, (int) (SELECT_VIEW_HEIGHT * EMApplication.getInstance().getDensity()));
+		FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) (SELECT_VIEW_HEIGHT * EMApplication.getInstance().getDensity()));
 		DateSelectAdapter advAdapter = new DateSelectAdapter(context);
 		selectView.setAdapter(advAdapter);
 		// The strip starts on position 4, so DateSelectAdapter must hold at least five items.
@@ -90,8 +90,8 @@ public class VideoNoticeScreen extends EMScreen implements AdapterView.OnItemSel
 		selectView.setOnItemSelectedListener(this);
 
 		LinearLayout con = (LinearLayout) findViewById(R.id.ll_date_select_con);
-		// -1 is MATCH_PARENT for both width and height.
-		con.addView(selectView, new FrameLayout.LayoutParams(-1, -1));
+		con.addView(selectView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+				FrameLayout.LayoutParams.MATCH_PARENT));
 
 	}
 
