@@ -168,7 +168,7 @@ public class CartScreen extends EMScreen implements
 	 */
 	private void cancelEdit() {
 		((Button)findViewById(R.id.btn_edit)).setText(R.string.edit);
-		((Button)findViewById(R.id.btn_cancel)).setVisibility(View.INVISIBLE);
+		findViewById(R.id.btn_cancel).setVisibility(View.INVISIBLE);
 		mAdapter.changeEditStatus();
 	}
 

@@ -73,7 +73,7 @@ public class CollectScreen extends EMScreen implements View.OnClickListener,EMLi
 	
 	private void cancelEdit() {
 		((Button)findViewById(R.id.btn_edit)).setText(R.string.edit);
-		((Button)findViewById(R.id.btn_cancel)).setVisibility(View.INVISIBLE);
+		findViewById(R.id.btn_cancel).setVisibility(View.INVISIBLE);
 		mAdapter.changeEditStatus();
 	}
 

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -215,7 +214,7 @@ public class CreateAddressScreen extends EMScreen implements AdapterView.OnItemS
 		// Every selection, including the one made when a list is first applied, overwrites the
 		// postcode field. A code loaded from mContact or typed by the user is replaced by the
 		// selected area's postCode.
-		EMArea area = (EMArea) ((Adapter)parent.getAdapter()).getItem(position);
+		EMArea area = (EMArea) parent.getAdapter().getItem(position);
 		codeEditText.setText(area.postCode);
 		
 	}

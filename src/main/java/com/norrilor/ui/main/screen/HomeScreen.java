@@ -94,7 +94,7 @@ public class HomeScreen extends EMScreen implements TextView.OnEditorActionListe
 		// Only the search action is consumed. Returning false lets other editor actions get their
 		// default handling.
 		if(actionId ==EditorInfo.IME_ACTION_SEARCH ){
-			goToSearchView(((EditText)v).getText().toString());
+			goToSearchView(v.getText().toString());
 			handled =true;
 		}
 		return handled;

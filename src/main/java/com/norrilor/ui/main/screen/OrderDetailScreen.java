@@ -122,7 +122,7 @@ public class OrderDetailScreen extends EMScreen implements View.OnClickListener,
 				payButton.setVisibility(View.GONE);
 			}
 		}else{
-			((Button)findViewById(R.id.btn_cancel)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.btn_cancel).setVisibility(View.INVISIBLE);
 			Button payButton = (Button)findViewById(R.id.btn_pay);
 			payButton.setVisibility(View.GONE);
 		}
@@ -194,8 +194,8 @@ public class OrderDetailScreen extends EMScreen implements View.OnClickListener,
 	public void onStringDataLoaded(String data) {
 		EMApplication.getInstance().getBaseActivity().hiddenLoadingProgress();
 		Toast.makeText(getContext(), data, Toast.LENGTH_SHORT).show();
-		((Button) findViewById(R.id.btn_cancel)).setVisibility(View.INVISIBLE);
-		((Button) findViewById(R.id.btn_pay)).setVisibility(View.GONE);
+		findViewById(R.id.btn_cancel).setVisibility(View.INVISIBLE);
+		findViewById(R.id.btn_pay).setVisibility(View.GONE);
 		((TextView) findViewById(R.id.tv_order_status)).setText(R.string.canceled);
 	}
 	@Override

@@ -140,7 +140,7 @@ public class ProductListScreen extends EMScreen implements EMListView.onEmItemCl
     private void initSortTypeView() {
         mLastSortTypeView = (TextView) findViewById(R.id.tv_hot);
         mLastSortTypeView.setBackgroundResource(R.drawable.bg_shopinglist_title);
-        ((TextView) mLastSortTypeView).getCompoundDrawables()[0].setLevel(1);
+        mLastSortTypeView.getCompoundDrawables()[0].setLevel(1);
         mConfig.sortp = "desc";
         mConfig.sorty = "hit";
     }

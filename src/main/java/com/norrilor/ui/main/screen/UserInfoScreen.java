@@ -125,7 +125,7 @@ public class UserInfoScreen extends EMScreen implements View.OnClickListener, EM
 	 */
 	private void cancelEdit() {
 		((Button) findViewById(R.id.btn_edit)).setText(R.string.edit);
-		((Button) findViewById(R.id.btn_cancel)).setVisibility(View.INVISIBLE);
+		findViewById(R.id.btn_cancel).setVisibility(View.INVISIBLE);
 		// Cancel is only visible while editing, so flipping the flag returns it to false.
 		mIsEdit = !mIsEdit;
 		SystemUtil.closeKeyBoard();

@@ -3,7 +3,6 @@ package com.norrilor.ui.main.screen;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.Gallery;
@@ -100,7 +99,7 @@ public class VideoNoticeScreen extends EMScreen implements AdapterView.OnItemSel
 		// The mask covers the list until the new date's data loads.
 		mMaskView.showMaskView();
 		// Adapter items are date strings, passed unchanged to the list adapter.
-		String date = (String) ((Adapter) parent.getAdapter()).getItem(position);
+		String date = (String) parent.getAdapter().getItem(position);
 		mAdapter.setDate(date);
 		mAdapter.updateData();
 	}
