@@ -33,14 +33,14 @@ public class CategoryScreen extends EMScreen{
 	private void initView() {
 		CategoryListAdatper adapter = new CategoryListAdatper(EMApplication.getInstance());
 		EMViewWithMask mv = new EMViewWithMask(EMApplication.getInstance());
-		EMListView testLv = new EMListView(EMApplication.getInstance());
-		testLv.needHeader = false;
-		testLv.needFooter = false;
-		testLv.setEMAdapter(adapter);
+		EMListView listView = new EMListView(EMApplication.getInstance());
+		listView.needHeader = false;
+		listView.needFooter = false;
+		listView.setEMAdapter(adapter);
 		// The mask view listens to loads directly, since nothing here needs the loaded data.
-		testLv.setOnDataLoadListener(mv);
-		testLv.setDivider(null);
-		mv.setView(testLv);
+		listView.setOnDataLoadListener(mv);
+		listView.setDivider(null);
+		mv.setView(listView);
 		LinearLayout con = (LinearLayout) findViewById(R.id.ll_con);
 		con.addView(mv);		
 	}

@@ -63,15 +63,15 @@ public class HomeScreen extends EMScreen implements TextView.OnEditorActionListe
 		initEventListener();
 		mAdapter = new HomeListAdapter(context);
 		EMViewWithMask maskView = new EMViewWithMask(context);
-		EMListView testLv = new EMListView(context);
-		testLv.needHeader = true;
-		testLv.needFooter = false;
-		testLv.setEMAdapter(mAdapter);
+		EMListView listView = new EMListView(context);
+		listView.needHeader = true;
+		listView.needFooter = false;
+		listView.setEMAdapter(mAdapter);
 		// The mask view is notified of the list's data loading.
-		testLv.setOnDataLoadListener(maskView);
-		testLv.setSelector(R.drawable.bg_transparency);
-		testLv.setDivider(null);
-		maskView.setView(testLv);
+		listView.setOnDataLoadListener(maskView);
+		listView.setSelector(R.drawable.bg_transparency);
+		listView.setDivider(null);
+		maskView.setView(listView);
 		LinearLayout con = (LinearLayout) findViewById(R.id.ll_body_con);
 		con.addView(maskView);
 		

@@ -67,18 +67,18 @@ public class PopularScreen extends EMScreen implements View.OnClickListener{
 		
 		mMaskView = new EMViewWithMask(context);
 		
-		EMListView testLv = new EMListView(context);
-		testLv.needHeader = true;
-		testLv.needFooter = true;
-		testLv.setEMAdapter(mAdapter);
-		testLv.setSelector(R.drawable.bg_transparency);
+		EMListView listView = new EMListView(context);
+		listView.needHeader = true;
+		listView.needFooter = true;
+		listView.setEMAdapter(mAdapter);
+		listView.setSelector(R.drawable.bg_transparency);
 		// The mask view receives the list's load callbacks so it can cover the list while data
 		// loads.
-		testLv.setOnDataLoadListener(mMaskView);
-		testLv.setDivider(null);
+		listView.setOnDataLoadListener(mMaskView);
+		listView.setDivider(null);
 		
 		// Only the mask wrapper is added to the container; the list lives inside it.
-		mMaskView.setView(testLv);
+		mMaskView.setView(listView);
 		
 		LinearLayout con = (LinearLayout) this.findViewById(R.id.ll_body_con);
 		con.addView(mMaskView);

@@ -177,17 +177,17 @@ public class ProductListScreen extends EMScreen implements EMListView.onEmItemCl
         // 30dp in pixels. For example, density 1.5 gives 45px.
         mPopViewOffsetY = (int) (DEFAULT_POPVIEW_OFFSET_Y * EMApplication.getInstance().getDensity());
         mMaskView = new EMViewWithMask(context);
-        EMListView mListView = new EMListView(context);
-        mListView.needHeader = true;
-        mListView.needFooter = true;
-        mListView.setEMAdapter(mAdapter);
-        mListView.setOnDataLoadListener(mMaskView);
-        mListView.setOnEMOnItemClickListener(this);
+        EMListView listView = new EMListView(context);
+        listView.needHeader = true;
+        listView.needFooter = true;
+        listView.setEMAdapter(mAdapter);
+        listView.setOnDataLoadListener(mMaskView);
+        listView.setOnEMOnItemClickListener(this);
         Drawable divView = getResources().getDrawable(R.drawable.bg_line_dot);
-        mListView.setDivider(divView);
+        listView.setDivider(divView);
         // A 2dp divider, e.g. 3px at density 1.5.
-        mListView.setDividerHeight((int) (DIVIDER_HEIGHT * EMApplication.getInstance().getDensity()));
-        mMaskView.setView(mListView);
+        listView.setDividerHeight((int) (DIVIDER_HEIGHT * EMApplication.getInstance().getDensity()));
+        mMaskView.setView(listView);
         LinearLayout con = (LinearLayout) findViewById(R.id.ll_body_con);
         con.addView(mMaskView);
     }
