@@ -73,8 +73,8 @@ public class CreateAddressScreen extends EMScreen implements AdapterView.OnItemS
 	};
 	
 	/*****************************************Constructors and life cycle functions************************************/
-	public CreateAddressScreen(Context context, String resourceid) {
-		super(context, resourceid);
+	public CreateAddressScreen(Context context, String tag) {
+		super(context, tag);
 		View view = LayoutInflater.from(EMApplication.getInstance().getBaseActivity()).inflate(R.layout.view_create_address, null);
 		setContentView(view);
 	}

@@ -20,8 +20,8 @@ import com.norrilor.ui.main.framework.EMScreen;
 public class FeekBackScreen  extends EMScreen implements View.OnClickListener, OnStringDataLoadListener{
 	
 
-	public FeekBackScreen(Context context, String resourceid) {
-		super(context, resourceid);
+	public FeekBackScreen(Context context, String tag) {
+		super(context, tag);
 		setContentView(R.layout.view_feed_back);
 	}
 	

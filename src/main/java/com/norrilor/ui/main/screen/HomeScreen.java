@@ -27,8 +27,8 @@ public class HomeScreen extends EMScreen implements TextView.OnEditorActionListe
 	private static final String TAG ="HomeScreen";
 	private HomeListAdapter mAdapter;
 	
-	public HomeScreen(Context context, String resourceid) {
-		super(context, resourceid);
+	public HomeScreen(Context context, String tag) {
+		super(context, tag);
 		setContentView(R.layout.view_home);
 	}
 

@@ -17,8 +17,8 @@ public class HtmlScreen extends EMScreen {
 	private String mTitle;
 
 	
-	public HtmlScreen(Context context, String resourceid) {
-		super(context, resourceid);
+	public HtmlScreen(Context context, String tag) {
+		super(context, tag);
 		setContentView(R.layout.view_html);
 	}
 	

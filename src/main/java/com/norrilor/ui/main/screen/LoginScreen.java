@@ -23,8 +23,8 @@ import com.norrilor.ui.main.framework.EMScreen;
 public class LoginScreen extends EMScreen implements
 		View.OnClickListener,OnBasicDataLoadListener<EMUser>{
 
-	public LoginScreen(Context context,String resourceid){
-		super(context,resourceid);
+	public LoginScreen(Context context,String tag){
+		super(context,tag);
 		setContentView(R.layout.view_login);
 	}
 	
