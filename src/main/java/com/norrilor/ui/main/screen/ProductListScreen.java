@@ -103,8 +103,8 @@ public class ProductListScreen extends EMScreen implements EMListView.onEmItemCl
         setContentView(R.layout.view_product_list);
     }
 
-    public void setSearchMode(boolean m) {
-        mIsSearchMode = m;
+    public void setSearchMode(boolean isSearchMode) {
+        mIsSearchMode = isSearchMode;
     }
 
     public void setSearchKey(String key) {
@@ -158,14 +158,14 @@ public class ProductListScreen extends EMScreen implements EMListView.onEmItemCl
     }
 
     private void initListener() {
-        TextView tv = (TextView) findViewById(R.id.tv_hot);
-        tv.setOnClickListener(mSortListener);
+        TextView tvHot = (TextView) findViewById(R.id.tv_hot);
+        tvHot.setOnClickListener(mSortListener);
 
-        TextView tv1 = (TextView) findViewById(R.id.tv_price);
-        tv1.setOnClickListener(mSortListener);
+        TextView tvPrice = (TextView) findViewById(R.id.tv_price);
+        tvPrice.setOnClickListener(mSortListener);
 
-        TextView tv2 = (TextView) findViewById(R.id.tv_sale);
-        tv2.setOnClickListener(mSortListener);
+        TextView tvSale = (TextView) findViewById(R.id.tv_sale);
+        tvSale.setOnClickListener(mSortListener);
 
         Button btn = (Button) findViewById(R.id.btn_filter);
         btn.setOnClickListener(this);
@@ -239,8 +239,8 @@ public class ProductListScreen extends EMScreen implements EMListView.onEmItemCl
         // The popup is built once. The category it is rooted at (cid2 if non-empty, else cid1) is
         // fixed at first show.
         if (mTypePopView == null) {
-            String s = ((mConfig.cid2 != null) && !mConfig.cid2.equals("")) ? mConfig.cid2 : mConfig.cid1;
-            FilterView view = new FilterView(EMApplication.getInstance(), s);
+            String cid = ((mConfig.cid2 != null) && !mConfig.cid2.equals("")) ? mConfig.cid2 : mConfig.cid1;
+            FilterView view = new FilterView(EMApplication.getInstance(), cid);
             view.setOnFilterSelectListener(this);
             mTypePopView = new PopupWindow(view, (int) (240 * EMApplication.getInstance().getDensity()),
                     (int) (320 * EMApplication.getInstance().getDensity()));
@@ -255,10 +255,10 @@ public class ProductListScreen extends EMScreen implements EMListView.onEmItemCl
             // It centres the 240dp popup on the root view. For example, root 720px, density 2 (w =
             // 480), anchor x 600 gives (720 - 480) / 2 - 600 = -480.
             if (mPopViewOffsetX == -1) {
-                int co[] = new int[2];
+                int location[] = new int[2];
                 int w = (int) (240 * EMApplication.getInstance().getDensity());
-                anchor.getLocationOnScreen(co);
-                mPopViewOffsetX = (anchor.getRootView().getWidth() - w) / 2 - co[0];
+                anchor.getLocationOnScreen(location);
+                mPopViewOffsetX = (anchor.getRootView().getWidth() - w) / 2 - location[0];
             }
 
             mTypePopView.showAsDropDown(findViewById(R.id.btn_filter), mPopViewOffsetX, mPopViewOffsetY);
