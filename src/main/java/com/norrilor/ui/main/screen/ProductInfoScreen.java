@@ -145,8 +145,8 @@ public class ProductInfoScreen extends EMScreen implements OnBasicDataLoadListen
 		Button btnCollect = (Button) this.findViewById(R.id.btn_collect);
 		btnCollect.setOnClickListener(this);
 		
-		Button btnAk = (Button) this.findViewById(R.id.btn_ask);
-		btnAk.setOnClickListener(this);
+		Button btnAsk = (Button) this.findViewById(R.id.btn_ask);
+		btnAsk.setOnClickListener(this);
 		
 		Button btnLike = (Button) findViewById(R.id.btn_like);
 		btnLike.setOnClickListener(this);
@@ -169,8 +169,8 @@ public class ProductInfoScreen extends EMScreen implements OnBasicDataLoadListen
 		tvPriceMarket.setText(String.format(EMApplication.getInstance().getString(R.string.price_market), ""));
 		tvPriceMarket.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 		
-		TextView tvPrimeCost = (TextView) this.findViewById(R.id.tv_price_norrilor);
-		tvPrimeCost.setText(String.format(EMApplication.getInstance().getString(R.string.price_norrilor), ""));
+		TextView tvPriceNorrilor = (TextView) this.findViewById(R.id.tv_price_norrilor);
+		tvPriceNorrilor.setText(String.format(EMApplication.getInstance().getString(R.string.price_norrilor), ""));
 
 		TextView tvLastSale = (TextView) this.findViewById(R.id.tv_sale_sum_last);
 		tvLastSale.setText(String.format(EMApplication.getInstance().getString(R.string.sale_sum_last), ""));
@@ -210,8 +210,8 @@ public class ProductInfoScreen extends EMScreen implements OnBasicDataLoadListen
 			tvPriceMarket.setVisibility(View.VISIBLE);
 		}
 		
-		TextView tvPrimeCost = (TextView) this.findViewById(R.id.tv_price_norrilor);
-		tvPrimeCost.setText(StringUtil.getHighLightNumInString(data.salepricename + ":"
+		TextView tvPriceNorrilor = (TextView) this.findViewById(R.id.tv_price_norrilor);
+		tvPriceNorrilor.setText(StringUtil.getHighLightNumInString(data.salepricename + ":"
 				+ String.format(EMApplication.getInstance().getString(R.string.money_with_unit), data.priceNorrilor)));
 
 		TextView tvLastSale = (TextView) this.findViewById(R.id.tv_sale_sum_last);
@@ -253,10 +253,10 @@ public class ProductInfoScreen extends EMScreen implements OnBasicDataLoadListen
 			LinearLayout pCon = (LinearLayout) this.findViewById(R.id.ll_con_promotions);
 			for(int i = 0; i < data.promotionInfo.size(); i++)
 			{
-				TextView tmpTv = new TextView(getContext());
-				tmpTv.setTextColor(getContext().getResources().getColor(R.color.gray));
-				tmpTv.setText((i+1) + "、" + data.promotionInfo.get(i));
-				pCon.addView(tmpTv);
+				TextView tvPromotion = new TextView(getContext());
+				tvPromotion.setTextColor(getContext().getResources().getColor(R.color.gray));
+				tvPromotion.setText((i+1) + "、" + data.promotionInfo.get(i));
+				pCon.addView(tvPromotion);
 			}
 		}
 	}
