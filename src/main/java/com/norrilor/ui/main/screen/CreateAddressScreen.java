@@ -220,7 +220,7 @@ public class CreateAddressScreen extends EMScreen implements AdapterView.OnItemS
 	}
 	
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 		// nothing to do
 	}
 

@@ -80,8 +80,8 @@ public class VideoNoticeScreen extends EMScreen implements AdapterView.OnItemSel
 		// trigger reloads.
 		selectView.setCallbackDuringFling(false);
 		FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) (SELECT_VIEW_HEIGHT * EMApplication.getInstance().getDensity()));
-		DateSelectAdapter advAdapter = new DateSelectAdapter(context);
-		selectView.setAdapter(advAdapter);
+		DateSelectAdapter dateAdapter = new DateSelectAdapter(context);
+		selectView.setAdapter(dateAdapter);
 		// The strip starts on position 4, so DateSelectAdapter must hold at least five items.
 		selectView.setSelection(4);
 		// onItemSelected uses mMaskView and mAdapter, which initNoticeListView creates after this
