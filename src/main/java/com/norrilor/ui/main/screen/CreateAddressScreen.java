@@ -280,9 +280,6 @@ public class CreateAddressScreen extends EMScreen implements AdapterView.OnItemS
 				// If no city is found at that position, no direct list is posted and the direct
 				// spinner keeps its previous list.
 				if(city!=null){
-					Spinner SpDirect = (Spinner) findViewById(R.id.sp_direct);
-					AreaAdapter directAdapter = (AreaAdapter) SpDirect.getAdapter();
-					
 					ArrayList<EMArea> datas = AreaManager.getInstance().getDirect(city.id);
 					mUpdateAreaHandler.obtainMessage(UPDATE_DIRECT, datas).sendToTarget();		
 				}
@@ -300,9 +297,6 @@ public class CreateAddressScreen extends EMScreen implements AdapterView.OnItemS
 				AreaAdapter provinceAdapter = (AreaAdapter) SpProvince.getAdapter();
 				EMArea province = (EMArea) provinceAdapter.getItem(position);
 				if(province!=null){
-					Spinner SpCity = (Spinner) findViewById(R.id.sp_city);
-					AreaAdapter cityAdapter = (AreaAdapter) SpCity.getAdapter();
-					
 					ArrayList<EMArea> datas = AreaManager.getInstance().getCity(province.id);
 					mUpdateAreaHandler.obtainMessage(UPDATE_CITY, datas).sendToTarget();		
 				}

@@ -183,8 +183,7 @@ public class ProductListScreen extends EMScreen implements EMListView.onEmItemCl
         listView.setEMAdapter(mAdapter);
         listView.setOnDataLoadListener(mMaskView);
         listView.setOnEMOnItemClickListener(this);
-        Drawable divView = getResources().getDrawable(R.drawable.bg_line_dot);
-        listView.setDivider(divView);
+        listView.setDivider(getResources().getDrawable(R.drawable.bg_line_dot));
         // A 2dp divider, e.g. 3px at density 1.5.
         listView.setDividerHeight((int) (DIVIDER_HEIGHT * EMApplication.getInstance().getDensity()));
         mMaskView.setView(listView);

@@ -1,7 +1,6 @@
 package com.norrilor.ui.main.screen;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -69,8 +68,7 @@ public class VideoListScreen extends EMScreen implements View.OnClickListener, E
 		lv.setOnDataLoadListener(mv);
 		lv.setOnEMOnItemClickListener(this);
 
-		Drawable divView = this.getResources().getDrawable(R.drawable.bg_line_dot);
-		lv.setDivider(divView);
+		lv.setDivider(this.getResources().getDrawable(R.drawable.bg_line_dot));
 		// The divider is 2 dp in pixels. For example, density 1.5 gives 3 px, and the int cast
 		// truncates any fraction.
 		lv.setDividerHeight((int) (DIVIDER_HEIGHT * EMApplication.getInstance().getDensity()));

@@ -1,7 +1,6 @@
 package com.norrilor.ui.main.screen;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
@@ -59,8 +58,7 @@ public class VideoNoticeScreen extends EMScreen implements AdapterView.OnItemSel
 		lv.setOnDataLoadListener(mMaskView);
 		lv.setOnEMOnItemClickListener(this);
 
-		Drawable divView = this.getResources().getDrawable(R.drawable.bg_line_dot);
-		lv.setDivider(divView);
+		lv.setDivider(this.getResources().getDrawable(R.drawable.bg_line_dot));
 		lv.setDividerHeight((int) (DIVIDER_HEIGHT * EMApplication.getInstance().getDensity()));
 
 		mMaskView.setView(lv);
