@@ -12,6 +12,7 @@ import com.norrilor.lib.base.system.EMApplication;
 import com.norrilor.lib.intf.IWebServicesUtil;
 import com.norrilor.lib.intf.OnTextDataLoadListener;
 import com.norrilor.lib.logic.classes.EMProduct;
+import com.norrilor.lib.logic.webservices.RequestManager;
 import com.norrilor.ui.base.emlistview.EMListView;
 import com.norrilor.ui.base.others.EMViewWithMask;
 import com.norrilor.ui.main.adapter.CartListAdapter;
@@ -80,7 +81,7 @@ public class CartScreen extends EMScreen implements
 
 	private void getSumInfo() {
 		IWebServicesUtil webUtil = IWebServicesUtil.stub.getInstance();
-		EMRunnable runable = new EMRunnable(0) {
+		EMRunnable runable = new EMRunnable(EMRunnable.TYPE_DEFAULT) {
 			
 			@Override
 			public void run() {
@@ -114,9 +115,9 @@ public class CartScreen extends EMScreen implements
 
 	@Override
 	public void onTextDataLoadErrorHappened(int errorCode, String errorMsg) {
-		// Only errorCode -1 changes the views. It hides checkout and the price total and puts
+		// Only ERROR_CODE_NO_DATA changes the views. It hides checkout and the price total and puts
 		// R.string.null_cart in the count line. Other codes are ignored.
-		if(errorCode == -1){
+		if(errorCode == RequestManager.ERROR_CODE_NO_DATA){
 			mBodyView.onTextDataLoadErrorHappened(errorCode, errorMsg);
 			Button btn = (Button) findViewById(R.id.btn_check);
 			btn.setVisibility(View.INVISIBLE);
@@ -167,7 +168,7 @@ public class CartScreen extends EMScreen implements
 	 */
 	private void cancelEdit() {
 		((Button)findViewById(R.id.btn_edit)).setText(R.string.edit);
-		((Button)findViewById(R.id.btn_cancel)).setVisibility(View.INVISIBLE);
+		findViewById(R.id.btn_cancel).setVisibility(View.INVISIBLE);
 		mAdapter.changeEditStatus();
 	}
 
@@ -202,7 +203,7 @@ public class CartScreen extends EMScreen implements
 		}else{
 			BuyScreen screen = new BuyScreen(getContext(),
 					ScreenManager.TAG_BUY_SCREEN);
-			screen.setMode(1);
+			screen.setMode(BuyScreen.MODE_CART_EDIT);
 			
 			EMProduct pro = (EMProduct)mAdapter.getItem(position);
 			screen.setProduct(pro);

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -74,8 +73,8 @@ public class CreateAddressScreen extends EMScreen implements AdapterView.OnItemS
 	};
 	
 	/*****************************************Constructors and life cycle functions************************************/
-	public CreateAddressScreen(Context context, String resourceid) {
-		super(context, resourceid);
+	public CreateAddressScreen(Context context, String tag) {
+		super(context, tag);
 		View view = LayoutInflater.from(EMApplication.getInstance().getBaseActivity()).inflate(R.layout.view_create_address, null);
 		setContentView(view);
 	}
@@ -157,7 +156,7 @@ public class CreateAddressScreen extends EMScreen implements AdapterView.OnItemS
 		initCommonData();
 		
 		IWebServicesUtil util = IWebServicesUtil.stub.getInstance();
-		EMRunnable runable = new EMRunnable(0){
+		EMRunnable runable = new EMRunnable(EMRunnable.TYPE_DEFAULT){
 			@Override
 			public void run() {
 				ArrayList<EMArea> datas = AreaManager.getInstance().getProvinces();
@@ -215,13 +214,13 @@ public class CreateAddressScreen extends EMScreen implements AdapterView.OnItemS
 		// Every selection, including the one made when a list is first applied, overwrites the
 		// postcode field. A code loaded from mContact or typed by the user is replaced by the
 		// selected area's postCode.
-		EMArea area = (EMArea) ((Adapter)parent.getAdapter()).getItem(position);
+		EMArea area = (EMArea) parent.getAdapter().getItem(position);
 		codeEditText.setText(area.postCode);
 		
 	}
 	
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 		// nothing to do
 	}
 
@@ -272,7 +271,7 @@ public class CreateAddressScreen extends EMScreen implements AdapterView.OnItemS
 	 */
 	private void updateDirects(final int position) {
 		IWebServicesUtil util = IWebServicesUtil.stub.getInstance();
-		EMRunnable runable = new EMRunnable(0){
+		EMRunnable runable = new EMRunnable(EMRunnable.TYPE_DEFAULT){
 			@Override
 			public void run() {
 				Spinner SpCity = (Spinner) findViewById(R.id.sp_city);
@@ -281,9 +280,6 @@ public class CreateAddressScreen extends EMScreen implements AdapterView.OnItemS
 				// If no city is found at that position, no direct list is posted and the direct
 				// spinner keeps its previous list.
 				if(city!=null){
-					Spinner SpDirect = (Spinner) findViewById(R.id.sp_direct);
-					AreaAdapter directAdapter = (AreaAdapter) SpDirect.getAdapter();
-					
 					ArrayList<EMArea> datas = AreaManager.getInstance().getDirect(city.id);
 					mUpdateAreaHandler.obtainMessage(UPDATE_DIRECT, datas).sendToTarget();		
 				}
@@ -294,16 +290,13 @@ public class CreateAddressScreen extends EMScreen implements AdapterView.OnItemS
 
 	private void updateCitys(final int position) {
 		IWebServicesUtil util = IWebServicesUtil.stub.getInstance();
-		EMRunnable runable = new EMRunnable(0){
+		EMRunnable runable = new EMRunnable(EMRunnable.TYPE_DEFAULT){
 			@Override
 			public void run() {
 				Spinner SpProvince = (Spinner) findViewById(R.id.sp_province);
 				AreaAdapter provinceAdapter = (AreaAdapter) SpProvince.getAdapter();
 				EMArea province = (EMArea) provinceAdapter.getItem(position);
 				if(province!=null){
-					Spinner SpCity = (Spinner) findViewById(R.id.sp_city);
-					AreaAdapter cityAdapter = (AreaAdapter) SpCity.getAdapter();
-					
 					ArrayList<EMArea> datas = AreaManager.getInstance().getCity(province.id);
 					mUpdateAreaHandler.obtainMessage(UPDATE_CITY, datas).sendToTarget();		
 				}

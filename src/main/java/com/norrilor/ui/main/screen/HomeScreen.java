@@ -27,8 +27,8 @@ public class HomeScreen extends EMScreen implements TextView.OnEditorActionListe
 	private static final String TAG ="HomeScreen";
 	private HomeListAdapter mAdapter;
 	
-	public HomeScreen(Context context, String resourceid) {
-		super(context, resourceid);
+	public HomeScreen(Context context, String tag) {
+		super(context, tag);
 		setContentView(R.layout.view_home);
 	}
 
@@ -63,15 +63,15 @@ public class HomeScreen extends EMScreen implements TextView.OnEditorActionListe
 		initEventListener();
 		mAdapter = new HomeListAdapter(context);
 		EMViewWithMask maskView = new EMViewWithMask(context);
-		EMListView testLv = new EMListView(context);
-		testLv.needHeader = true;
-		testLv.needFooter = false;
-		testLv.setEMAdapter(mAdapter);
+		EMListView listView = new EMListView(context);
+		listView.needHeader = true;
+		listView.needFooter = false;
+		listView.setEMAdapter(mAdapter);
 		// The mask view is notified of the list's data loading.
-		testLv.setOnDataLoadListener(maskView);
-		testLv.setSelector(R.drawable.bg_transparency);
-		testLv.setDivider(null);
-		maskView.setView(testLv);
+		listView.setOnDataLoadListener(maskView);
+		listView.setSelector(R.drawable.bg_transparency);
+		listView.setDivider(null);
+		maskView.setView(listView);
 		LinearLayout con = (LinearLayout) findViewById(R.id.ll_body_con);
 		con.addView(maskView);
 		
@@ -94,7 +94,7 @@ public class HomeScreen extends EMScreen implements TextView.OnEditorActionListe
 		// Only the search action is consumed. Returning false lets other editor actions get their
 		// default handling.
 		if(actionId ==EditorInfo.IME_ACTION_SEARCH ){
-			goToSearchView(((EditText)v).getText().toString());
+			goToSearchView(v.getText().toString());
 			handled =true;
 		}
 		return handled;

@@ -3,6 +3,7 @@ package com.norrilor.ui.main.screen;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.Log;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.norrilor.ui.base.others.EMViewWithMask;
 import com.norrilor.ui.main.activity.PicGaleryActivity;
 import com.norrilor.ui.main.activity.PlayerActivity;
 import com.norrilor.ui.main.adapter.PicGalleryAdapter;
+import com.norrilor.ui.main.framework.EMBaseActivity;
 import com.norrilor.ui.main.framework.EMScreen;
 
 import java.util.ArrayList;
@@ -143,8 +145,8 @@ public class ProductInfoScreen extends EMScreen implements OnBasicDataLoadListen
 		Button btnCollect = (Button) this.findViewById(R.id.btn_collect);
 		btnCollect.setOnClickListener(this);
 		
-		Button btnAk = (Button) this.findViewById(R.id.btn_ask);
-		btnAk.setOnClickListener(this);
+		Button btnAsk = (Button) this.findViewById(R.id.btn_ask);
+		btnAsk.setOnClickListener(this);
 		
 		Button btnLike = (Button) findViewById(R.id.btn_like);
 		btnLike.setOnClickListener(this);
@@ -167,8 +169,8 @@ public class ProductInfoScreen extends EMScreen implements OnBasicDataLoadListen
 		tvPriceMarket.setText(String.format(EMApplication.getInstance().getString(R.string.price_market), ""));
 		tvPriceMarket.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 		
-		TextView tvPrimeCost = (TextView) this.findViewById(R.id.tv_price_norrilor);
-		tvPrimeCost.setText(String.format(EMApplication.getInstance().getString(R.string.price_norrilor), ""));
+		TextView tvPriceNorrilor = (TextView) this.findViewById(R.id.tv_price_norrilor);
+		tvPriceNorrilor.setText(String.format(EMApplication.getInstance().getString(R.string.price_norrilor), ""));
 
 		TextView tvLastSale = (TextView) this.findViewById(R.id.tv_sale_sum_last);
 		tvLastSale.setText(String.format(EMApplication.getInstance().getString(R.string.sale_sum_last), ""));
@@ -208,8 +210,8 @@ public class ProductInfoScreen extends EMScreen implements OnBasicDataLoadListen
 			tvPriceMarket.setVisibility(View.VISIBLE);
 		}
 		
-		TextView tvPrimeCost = (TextView) this.findViewById(R.id.tv_price_norrilor);
-		tvPrimeCost.setText(StringUtil.getHighLightNumInString(data.salepricename + ":"
+		TextView tvPriceNorrilor = (TextView) this.findViewById(R.id.tv_price_norrilor);
+		tvPriceNorrilor.setText(StringUtil.getHighLightNumInString(data.salepricename + ":"
 				+ String.format(EMApplication.getInstance().getString(R.string.money_with_unit), data.priceNorrilor)));
 
 		TextView tvLastSale = (TextView) this.findViewById(R.id.tv_sale_sum_last);
@@ -218,13 +220,12 @@ public class ProductInfoScreen extends EMScreen implements OnBasicDataLoadListen
 		TextView tvCollect = (TextView) this.findViewById(R.id.tv_collect_sum);
 		tvCollect.setText(String.format(EMApplication.getInstance().getString(R.string.collect_sum), data.saleNum));
 		
-		// The feature field is loaded as a URL, and only when non-empty. Background 0 makes the
-		// WebView transparent.
+		// The feature field is loaded as a URL, and only when non-empty.
 		if(data.feature != null && !data.feature.equals("")) {
 			LinearLayout conFeature = (LinearLayout) this.findViewById(R.id.ll_con_feature);
 			conFeature.setVisibility(View.VISIBLE);
 			WebView wv = (WebView) this.findViewById(R.id.wb_feature);
-			wv.setBackgroundColor(0);
+			wv.setBackgroundColor(Color.TRANSPARENT);
 			wv.getSettings().setDefaultTextEncodingName("UTF-8");
 			wv.loadUrl(data.feature);
 		}
@@ -252,10 +253,10 @@ public class ProductInfoScreen extends EMScreen implements OnBasicDataLoadListen
 			LinearLayout pCon = (LinearLayout) this.findViewById(R.id.ll_con_promotions);
 			for(int i = 0; i < data.promotionInfo.size(); i++)
 			{
-				TextView tmpTv = new TextView(getContext());
-				tmpTv.setTextColor(getContext().getResources().getColor(R.color.gray));
-				tmpTv.setText((i+1) + "、" + data.promotionInfo.get(i));
-				pCon.addView(tmpTv);
+				TextView tvPromotion = new TextView(getContext());
+				tvPromotion.setTextColor(getContext().getResources().getColor(R.color.gray));
+				tvPromotion.setText((i+1) + "、" + data.promotionInfo.get(i));
+				pCon.addView(tvPromotion);
 			}
 		}
 	}
@@ -384,29 +385,30 @@ public class ProductInfoScreen extends EMScreen implements OnBasicDataLoadListen
 	}
 	
 	/**
-	 * Only the first video URL is played. Request code 1; the picture gallery uses 2.
+	 * Only the first video URL is played. Request code REQUEST_CODE_VIDEO; the picture gallery uses
+	 * REQUEST_CODE_PIC.
 	 */
 	private void playVideo() {
 		if(mProduct != null && mProduct.videoUrls.size()>0) {
 			Intent intent = new Intent();
 			intent.setClass(EMApplication.getInstance(), PlayerActivity.class);
-			intent.putExtra("key_url", mProduct.videoUrls.get(0));
-			intent.putExtra("key_id", mId);
-			EMApplication.getInstance().getBaseActivity().startActivityForResult(intent, 1);
+			intent.putExtra(PlayerActivity.KEY_URL, mProduct.videoUrls.get(0));
+			intent.putExtra(PlayerActivity.KEY_ID, mId);
+			EMApplication.getInstance().getBaseActivity().startActivityForResult(intent, EMBaseActivity.REQUEST_CODE_VIDEO);
 		} else{
 			Toast.makeText(getContext(), R.string.no_video, Toast.LENGTH_SHORT).show();
 		}
 	}
 	
 	/**
-	 * Mode 2 with no login check; buyNow uses the default mode and requires login. Both do nothing
-	 * until the product has loaded.
+	 * MODE_ADD_TO_CART with no login check; buyNow uses the default mode and requires login. Both
+	 * do nothing until the product has loaded.
 	 */
 	private void addToCart() {
 		if(mProduct != null) {
 			final BuyScreen buyScreen = new BuyScreen(EMApplication.getInstance(), TAB_BUY_SCREEN);
 			buyScreen.setProduct(mProduct);
-			buyScreen.setMode(2);
+			buyScreen.setMode(BuyScreen.MODE_ADD_TO_CART);
 			EMApplication.getInstance().getBaseActivity().startScreen(buyScreen);
 		}
 	}
@@ -448,8 +450,8 @@ public class ProductInfoScreen extends EMScreen implements OnBasicDataLoadListen
 		if(mProduct != null) {
 			Intent intent = new Intent();
 			intent.setClass(EMApplication.getInstance(), PicGaleryActivity.class);
-			intent.putStringArrayListExtra("key_urls", mProduct.picUrlsEnlarge);
-			EMApplication.getInstance().getBaseActivity().startActivityForResult(intent, 2);
+			intent.putStringArrayListExtra(PicGaleryActivity.KEY_URL, mProduct.picUrlsEnlarge);
+			EMApplication.getInstance().getBaseActivity().startActivityForResult(intent, EMBaseActivity.REQUEST_CODE_PIC);
 		}
 	}
 }

@@ -1,9 +1,7 @@
 package com.norrilor.ui.main.screen;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.Gallery;
@@ -60,8 +58,7 @@ public class VideoNoticeScreen extends EMScreen implements AdapterView.OnItemSel
 		lv.setOnDataLoadListener(mMaskView);
 		lv.setOnEMOnItemClickListener(this);
 
-		Drawable divView = this.getResources().getDrawable(R.drawable.bg_line_dot);
-		lv.setDivider(divView);
+		lv.setDivider(this.getResources().getDrawable(R.drawable.bg_line_dot));
 		lv.setDividerHeight((int) (DIVIDER_HEIGHT * EMApplication.getInstance().getDensity()));
 
 		mMaskView.setView(lv);
@@ -80,9 +77,9 @@ public class VideoNoticeScreen extends EMScreen implements AdapterView.OnItemSel
 		// A selection is reported only when a fling settles, so dates passed on the way do not
 		// trigger reloads.
 		selectView.setCallbackDuringFling(false);
-		FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(-1, (int) (SELECT_VIEW_HEIGHT * EMApplication.getInstance().getDensity()));
-		DateSelectAdapter advAdapter = new DateSelectAdapter(context);
-		selectView.setAdapter(advAdapter);
+		FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) (SELECT_VIEW_HEIGHT * EMApplication.getInstance().getDensity()));
+		DateSelectAdapter dateAdapter = new DateSelectAdapter(context);
+		selectView.setAdapter(dateAdapter);
 		// The strip starts on position 4, so DateSelectAdapter must hold at least five items.
 		selectView.setSelection(4);
 		// onItemSelected uses mMaskView and mAdapter, which initNoticeListView creates after this
@@ -90,8 +87,8 @@ public class VideoNoticeScreen extends EMScreen implements AdapterView.OnItemSel
 		selectView.setOnItemSelectedListener(this);
 
 		LinearLayout con = (LinearLayout) findViewById(R.id.ll_date_select_con);
-		// -1 is MATCH_PARENT for both width and height.
-		con.addView(selectView, new FrameLayout.LayoutParams(-1, -1));
+		con.addView(selectView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+				FrameLayout.LayoutParams.MATCH_PARENT));
 
 	}
 
@@ -100,7 +97,7 @@ public class VideoNoticeScreen extends EMScreen implements AdapterView.OnItemSel
 		// The mask covers the list until the new date's data loads.
 		mMaskView.showMaskView();
 		// Adapter items are date strings, passed unchanged to the list adapter.
-		String date = (String) ((Adapter) parent.getAdapter()).getItem(position);
+		String date = (String) parent.getAdapter().getItem(position);
 		mAdapter.setDate(date);
 		mAdapter.updateData();
 	}
