@@ -54,7 +54,7 @@ public class AskScreen extends EMScreen implements View.OnClickListener,OnString
 	}
 	
 	private void initView(){
-		ImageView imgView = (ImageView)findViewById(R.id.img_pic);;
+		ImageView imgView = (ImageView)findViewById(R.id.img_pic);
 		// A bitmap already on the product is used as is. Otherwise it is fetched without cache and
 		// arrives in onImageLoaded, which does not check the tag.
 		if(mProduct.pic != null){
@@ -121,9 +121,9 @@ public class AskScreen extends EMScreen implements View.OnClickListener,OnString
 		// Both fields are trimmed first, so whitespace-only input counts as empty. The name is
 		// checked first, so only one warning shows.
 		if(name.equals("")){
-			Toast.makeText(getContext(), R.string.warn_name_can_not_been_null,Toast.LENGTH_SHORT).show();;
+			Toast.makeText(getContext(), R.string.warn_name_can_not_been_null,Toast.LENGTH_SHORT).show();
 		}else if(content.equals("")){
-			Toast.makeText(getContext(), R.string.warn_con_can_not_been_null,Toast.LENGTH_SHORT).show();;
+			Toast.makeText(getContext(), R.string.warn_con_can_not_been_null,Toast.LENGTH_SHORT).show();
 		}else{
 			// The loading dialog opened here is closed by both the success and the error callback.
 			SystemUtil.closeKeyBoard(etv);
@@ -158,7 +158,7 @@ public class AskScreen extends EMScreen implements View.OnClickListener,OnString
 	@Override
 	public void onStringDataLoaded(String data) {
 		SystemUtil.closeLoadingDialog();
-		Toast.makeText(getContext(), data, Toast.LENGTH_SHORT).show();;
+		Toast.makeText(getContext(), data, Toast.LENGTH_SHORT).show();
 		// Only success leaves the screen; on error the form stays for a retry.
 		EMApplication.getInstance().getBaseActivity().backToPreScreen();
 	}
@@ -166,7 +166,7 @@ public class AskScreen extends EMScreen implements View.OnClickListener,OnString
 	@Override
 	public void onStringDataLoadErrorHappened(int errorCode, String errorMsg) {
 		SystemUtil.closeLoadingDialog();
-		Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();;
+		Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();
 		
 	}
 

@@ -171,7 +171,7 @@ public class UserInfoScreen extends EMScreen implements View.OnClickListener, EM
 		// This uses the old flag, so the fields become editable exactly when entering edit mode.
 		// The flag flips last.
 		changeToEditState(!mIsEdit);
-		mIsEdit = !mIsEdit ? true : false;
+		mIsEdit = !mIsEdit;
 	}
 
 	/**
