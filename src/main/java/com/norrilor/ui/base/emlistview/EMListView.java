@@ -103,7 +103,7 @@ public class EMListView extends ListView implements AdapterView.OnItemClickListe
     	for (int i = 0; i < n; i++) {
     	    int attr = ta.getIndex(i);
     	    switch (attr) {
-    	  	  case 0: // headerHeight
+    	  	  case R.styleable.list_view_header_height:
     	  		  headerHeight = (int) ta.getDimension(attr, -1);
     	  		  break;
     	  	  default:

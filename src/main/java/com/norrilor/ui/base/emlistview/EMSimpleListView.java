@@ -141,7 +141,7 @@ public class EMSimpleListView extends ListView implements AdapterView.OnItemClic
 		for (int i = 0; i < n; i++) {
 			int attr = ta.getIndex(i);
 			switch (attr) {
-			case 0:
+			case R.styleable.list_view_header_height:
 				headerHeight = (int) ta.getDimension(attr, -1);
 				break;
 			default:

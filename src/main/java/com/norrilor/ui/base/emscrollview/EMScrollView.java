@@ -100,7 +100,7 @@ public class EMScrollView extends ScrollView {
 		for(int  i=0;i<count;++i) {
 			int    attr=array.getIndex(i);
 			switch (attr) {
-			case 0:
+			case R.styleable.scroll_view_layout:
 				this.mLayoutId=array.getResourceId(attr, 0);
 				break;
 

@@ -74,7 +74,7 @@ public class   ResizeAbleImageView  extends ImageView {
 		for(int i=0;i<count;++i){
 			int attr=array.getIndex(i);
 			switch (attr) {
-			case 0:
+			case R.styleable.img_view_ratio:
 				mRatio=array.getFloat(attr, RATIO);
 				break;
 
