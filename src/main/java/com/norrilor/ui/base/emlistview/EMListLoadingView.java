@@ -71,18 +71,18 @@ public class EMListLoadingView extends LinearLayout {
 		TextView labelUpdateDdate = (TextView) findViewById(R.id.label_update_date);
 		ProgressBar pBar = (ProgressBar) findViewById(R.id.pb_status);
 		int strResID = 0;
-		int updateDateVisivity = 0;
-		int bodyVisable = 0;
+		int updateDateVisivity = View.VISIBLE;
+		int bodyVisable = View.VISIBLE;
 		AnimationDrawable pbDrawables = null;
 		switch (mStatus) {
 		case STATUS_NORMAL:
 			strResID = R.string.null_string;
-			updateDateVisivity = 8;
-			bodyVisable = 4;
+			updateDateVisivity = View.GONE;
+			bodyVisable = View.INVISIBLE;
 			break;
 		case STATUS_LOADING_DATA:			
 			strResID = R.string.loding_data;
-			updateDateVisivity = 8;
+			updateDateVisivity = View.GONE;
 			pbDrawables = (AnimationDrawable)EMApplication.getInstance().getResources().getDrawable(R.anim.progress_bar_default);
 			break;
 		case STATUS_LOOSEN_TO_REFRESH_LOAD_MORE:
