@@ -88,8 +88,8 @@ public class EMListView extends ListView implements AdapterView.OnItemClickListe
 	public void resetData()
 	{
 		mDataAdapter.resetData();
-		mFooterView.setStatus(1);
-		mHeadView.setStatus(4);
+		mFooterView.setStatus(EMListLoadingView.STATUS_PULL_TO_LOAD_MORE);
+		mHeadView.setStatus(EMListLoadingView.STATUS_PULL_TO_UPDATE);
 		mHeadView.setLayoutParams(new AbsListView.LayoutParams(
 				LayoutParams.FILL_PARENT, headerHeight));
 		mIsLoading = false;
@@ -152,7 +152,7 @@ public class EMListView extends ListView implements AdapterView.OnItemClickListe
 		mHeadView.setLayoutParams(params);
 		
 		if(needHeader)
-			mHeadView.setStatus(4);
+			mHeadView.setStatus(EMListLoadingView.STATUS_PULL_TO_UPDATE);
 		else
 			mHeadView.setVisibility(View.INVISIBLE);
 		
@@ -162,7 +162,7 @@ public class EMListView extends ListView implements AdapterView.OnItemClickListe
 		mFooterView.setGravity(Gravity.CENTER);
 		mFooterView.setOnClickListener(null);
 		if (needFooter)
-			mFooterView.setStatus(1);
+			mFooterView.setStatus(EMListLoadingView.STATUS_PULL_TO_LOAD_MORE);
 		mFooterView.setVisibility(View.GONE);
 		
 		mNeedFooterSetting = needFooter;
@@ -195,12 +195,12 @@ public class EMListView extends ListView implements AdapterView.OnItemClickListe
 		case MotionEvent.ACTION_UP:
 			// reset
 			mLastY = -1;
-			if (mScrollStatus != 0) {
+			if (mScrollStatus != STATUS_SCROLL_NORMAL) {
 
 				Log.v("EMListView", "mScrollStatus:" + mScrollStatus);
 
 				int scrollY = getScrollY();
-				if (mHeadView.getStatus() == 2) {
+				if (mHeadView.getStatus() == EMListLoadingView.STATUS_LOOSEN_TO_REFRESH_UPDATE) {
 					// In status 2 (past the refresh threshold) the view settles with the header
 					// still showing. Otherwise it returns to 0.
 					scrollToOrgin(scrollY,
@@ -305,12 +305,12 @@ public class EMListView extends ListView implements AdapterView.OnItemClickListe
 					// 3 or header status 2.
 					if(needFooter&&mScrollStatus==STATUS_SCROLL_TO_BOTTOM)
 					{
-						if (mFooterView.getStatus() == 3) {
+						if (mFooterView.getStatus() == EMListLoadingView.STATUS_LOOSEN_TO_REFRESH_LOAD_MORE) {
 							setStatusLoading();
 							getMoreData();
 						}					
 					}else if(needHeader&&mScrollStatus == STATUS_SCROLL_TO_TOP) {
-						if (mHeadView.getStatus() == 2) {
+						if (mHeadView.getStatus() == EMListLoadingView.STATUS_LOOSEN_TO_REFRESH_UPDATE) {
 							mIsUpdate = true;
 							setStatusLoading();
 							updateData();
@@ -350,8 +350,8 @@ public class EMListView extends ListView implements AdapterView.OnItemClickListe
 	}
 
 	private void setStatusLoading() {
-		mHeadView.setStatus(5);
-		mFooterView.setStatus(5);
+		mHeadView.setStatus(EMListLoadingView.STATUS_LOADING_DATA);
+		mFooterView.setStatus(EMListLoadingView.STATUS_LOADING_DATA);
 		mIsLoading = true;
 	}
 
@@ -367,8 +367,8 @@ public class EMListView extends ListView implements AdapterView.OnItemClickListe
 					scrollToOrgin((int) (-HEAD_HEIGHT * mDensity), 0, 300, 30);
 					mIsUpdate = false;
 				}
-				mHeadView.setStatus(4);
-				mFooterView.setStatus(1);
+				mHeadView.setStatus(EMListLoadingView.STATUS_PULL_TO_UPDATE);
+				mFooterView.setStatus(EMListLoadingView.STATUS_PULL_TO_LOAD_MORE);
 				mIsLoading = false;
 		
 			}
@@ -414,17 +414,17 @@ public class EMListView extends ListView implements AdapterView.OnItemClickListe
 			if(needFooter)
 			{
 				if (scrollY > mLoadMoreFlagOffset) {
-					mFooterView.setStatus(3);
+					mFooterView.setStatus(EMListLoadingView.STATUS_LOOSEN_TO_REFRESH_LOAD_MORE);
 				} else if (scrollY > 0) {
-					mFooterView.setStatus(1);
+					mFooterView.setStatus(EMListLoadingView.STATUS_PULL_TO_LOAD_MORE);
 				}
 			}
 			if(needHeader)
 			{
 				if (scrollY < -mUpdateFlagOffset) {
-					mHeadView.setStatus(2);
+					mHeadView.setStatus(EMListLoadingView.STATUS_LOOSEN_TO_REFRESH_UPDATE);
 				} else if (scrollY < 0) {
-					mHeadView.setStatus(4);
+					mHeadView.setStatus(EMListLoadingView.STATUS_PULL_TO_UPDATE);
 				}
 			}
 			

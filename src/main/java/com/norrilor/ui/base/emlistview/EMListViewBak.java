@@ -134,8 +134,8 @@ public class EMListViewBak extends ListView implements AdapterView.OnItemClickLi
 
 	public void resetData() {
 		mDataAdapter.resetData();
-		mFooterView.setStatus(1);
-		mHeadView.setStatus(4);
+		mFooterView.setStatus(EMListLoadingView.STATUS_PULL_TO_LOAD_MORE);
+		mHeadView.setStatus(EMListLoadingView.STATUS_PULL_TO_UPDATE);
 		mHeadView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, headerHeight));
 		mIsLoading = false;
 	}
@@ -200,7 +200,7 @@ public class EMListViewBak extends ListView implements AdapterView.OnItemClickLi
 		// needHeader must be set before setEMAdapter, because this is where it decides the
 		// header's visibility.
 		if (needHeader) {
-			mHeadView.setStatus(4);
+			mHeadView.setStatus(EMListLoadingView.STATUS_PULL_TO_UPDATE);
 		} else {
 			mHeadView.setVisibility(View.INVISIBLE);
 		}
@@ -210,7 +210,7 @@ public class EMListViewBak extends ListView implements AdapterView.OnItemClickLi
 		mFooterView.setGravity(Gravity.CENTER);
 		mFooterView.setOnClickListener(null);
 		if (needFooter) {
-			mFooterView.setStatus(1);
+			mFooterView.setStatus(EMListLoadingView.STATUS_PULL_TO_LOAD_MORE);
 		}
 		mFooterView.setVisibility(View.GONE);
 		addFooterView(mFooterView);
@@ -289,12 +289,12 @@ public class EMListViewBak extends ListView implements AdapterView.OnItemClickLi
 				// Loading starts only if overScroll reached the threshold status before release.
 				// Otherwise the view just springs back.
 				if (needFooter && mScrollStatus == STATUS_SCROLL_TO_BOTTOM) {
-					if (mFooterView.getStatus() == 3) {
+					if (mFooterView.getStatus() == EMListLoadingView.STATUS_LOOSEN_TO_REFRESH_LOAD_MORE) {
 						setStatusLoading();
 						getMoreData();
 					}
 				} else if (needHeader && mScrollStatus == STATUS_SCROLL_TO_TOP) {
-					if (mHeadView.getStatus() == 2) {
+					if (mHeadView.getStatus() == EMListLoadingView.STATUS_LOOSEN_TO_REFRESH_UPDATE) {
 
 						setStatusLoading();
 						updateData();
@@ -371,8 +371,8 @@ public class EMListViewBak extends ListView implements AdapterView.OnItemClickLi
 	}
 
 	private void setStatusLoading() {
-		mHeadView.setStatus(5);
-		mFooterView.setStatus(5);
+		mHeadView.setStatus(EMListLoadingView.STATUS_LOADING_DATA);
+		mFooterView.setStatus(EMListLoadingView.STATUS_LOADING_DATA);
 		mIsLoading = true;
 	}
 
@@ -384,8 +384,8 @@ public class EMListViewBak extends ListView implements AdapterView.OnItemClickLi
 			public void run() {
 				Log.v("EMListView", "set HeaderView height...");
 				mHeadView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, headerHeight));
-				mHeadView.setStatus(4);
-				mFooterView.setStatus(1);
+				mHeadView.setStatus(EMListLoadingView.STATUS_PULL_TO_UPDATE);
+				mFooterView.setStatus(EMListLoadingView.STATUS_PULL_TO_LOAD_MORE);
 				mIsLoading = false;
 			}
 		});
@@ -414,18 +414,18 @@ public class EMListViewBak extends ListView implements AdapterView.OnItemClickLi
 		if (!mIsLoading) {
 			if (needFooter) {
 				if (scrollY > mLoadMoreFlagOffset) {
-					mFooterView.setStatus(3);
+					mFooterView.setStatus(EMListLoadingView.STATUS_LOOSEN_TO_REFRESH_LOAD_MORE);
 				} else if (scrollY > 0) {
-					mFooterView.setStatus(1);
+					mFooterView.setStatus(EMListLoadingView.STATUS_PULL_TO_LOAD_MORE);
 				}
 
 			}
 
 			if (needHeader) {
 				if (scrollY < -mUpdateFlagOffset) {
-					mHeadView.setStatus(2);
+					mHeadView.setStatus(EMListLoadingView.STATUS_LOOSEN_TO_REFRESH_UPDATE);
 				} else if (scrollY < 0) {
-					mHeadView.setStatus(4);
+					mHeadView.setStatus(EMListLoadingView.STATUS_PULL_TO_UPDATE);
 				}
 			}
 		}
