@@ -44,11 +44,11 @@ public abstract class EMListAdatper extends EMAdatper {
 	}
 
 	public void resetData() {
-		if(mStartLoadCellIndex<=1){
+		if(mStartLoadCellIndex<=DEFAUTL_START_INDEX){
 			mStartLoadCellIndex--;
 			Log.v(TAG, "-----mStartLoadCellIndex:"+mStartLoadCellIndex);
 		}else{
-			mStartLoadCellIndex = 1;
+			mStartLoadCellIndex = DEFAUTL_START_INDEX;
 			Log.v(TAG, "set to default!mStartLoadCellIndex:"+mStartLoadCellIndex);
 		}
 		mImageCaches.clean();
