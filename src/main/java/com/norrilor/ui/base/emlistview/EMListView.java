@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.norrilor.R;
 import com.norrilor.lib.intf.OnTextDataLoadListener;
+import com.norrilor.lib.logic.webservices.RequestManager;
 import com.norrilor.ui.base.others.EMAdatper;
 
 import java.util.ArrayList;
@@ -532,7 +533,7 @@ public class EMListView extends ListView implements AdapterView.OnItemClickListe
 
 		// errorCode -1 with rows already there is the end of the data: the footer is hidden and
 		// null data is reported. Any other error ends the loading and is forwarded.
-		if (errorCode == -1) {
+		if (errorCode == RequestManager.ERROR_CODE_NO_DATA) {
 			if (mDataAdapter.getDataSize() > 0) {
 
 				if (mNeedFooterSetting) {

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 
 import com.norrilor.lib.intf.OnListDataLoadListener;
 import com.norrilor.lib.intf.OnTextDataLoadListener;
+import com.norrilor.lib.logic.webservices.RequestManager;
 
 import java.util.ArrayList;
 
@@ -158,7 +159,7 @@ public abstract class EMAdatper  extends BaseAdapter implements OnTextDataLoadLi
 		}else{
 			// Only error code -1 advances the index, and it clears the old data if this was the
 			// first page. Other errors leave the index unchanged.
-			if(errorCode==-1){
+			if(errorCode==RequestManager.ERROR_CODE_NO_DATA){
 				if(mStartLoadCellIndex ==DEFAUTL_START_INDEX){
 					mData.clear();
 				}

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.norrilor.R;
 import com.norrilor.lib.intf.OnTextDataLoadListener;
+import com.norrilor.lib.logic.webservices.RequestManager;
 
 import java.util.ArrayList;
 
@@ -91,7 +92,7 @@ public  class  EMViewWithMask extends FrameLayout   implements OnTextDataLoadLis
 	public void onTextDataLoadErrorHappened(int errorCode, String errorMsg) {
 		// Only error code -1 turns the mask into a no-data message with the spinner hidden. Other
 		// errors leave the mask unchanged.
-		if(errorCode==-1){
+		if(errorCode==RequestManager.ERROR_CODE_NO_DATA){
 			this.showMaskView();
 			ProgressBar  pb= (ProgressBar) this.findViewById(R.id.pb_loading);
 			pb.setVisibility(View.INVISIBLE);
