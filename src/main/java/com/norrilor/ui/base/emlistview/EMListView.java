@@ -173,7 +173,7 @@ public class EMListView extends ListView implements AdapterView.OnItemClickListe
 		
 		LinearLayout.LayoutParams selfParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
 		// The negative top margin hides the header above the list until the user pulls it down.
-		selfParams.topMargin = (int) (-headerHeight);
+		selfParams.topMargin = -headerHeight;
 		
 		setLayoutParams(selfParams);
 	}
@@ -540,7 +540,7 @@ public class EMListView extends ListView implements AdapterView.OnItemClickListe
 					mFooterView.setVisibility(View.GONE);
 					LinearLayout.LayoutParams selfParams = (LinearLayout.LayoutParams) getLayoutParams();
 					// FOOT_HEIGHT is applied as raw pixels, not scaled by density.
-					selfParams.bottomMargin = -(int) (FOOT_HEIGHT);
+					selfParams.bottomMargin = -FOOT_HEIGHT;
 					setLayoutParams(selfParams);
 					needFooter = false;
 				}
