@@ -32,8 +32,7 @@ public class EMListView extends ListView implements AdapterView.OnItemClickListe
 	
 	public EMListView(Context context,int headerHeight) {
         super(context);
-        DisplayMetrics dm = new   DisplayMetrics();   
-        dm = context.getApplicationContext().getResources().getDisplayMetrics();   
+        DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();   
         // This constructor takes the height in dp. The attribute path reads it as a dimension that
         // is already in pixels.
         this.headerHeight = (int) (headerHeight*dm.density);
@@ -117,8 +116,7 @@ public class EMListView extends ListView implements AdapterView.OnItemClickListe
 	private void initView(Context context){
 		Log.v("EMListView", "init HBListView");
 		setOnScrollListener(this);
-	    DisplayMetrics dm = new   DisplayMetrics(); 
-	    dm = context.getApplicationContext().getResources().getDisplayMetrics();
+	    DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
 	    mDensity = dm.density;
 		
 		mContext = context;

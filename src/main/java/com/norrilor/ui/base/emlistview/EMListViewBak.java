@@ -89,8 +89,7 @@ public class EMListViewBak extends ListView implements AdapterView.OnItemClickLi
 	public EMListViewBak(Context context, int headerHeightIn) {
 		super(context);
 
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = context.getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
 		headerHeight = (int) (headerHeightIn * dm.density);
 		mContext = context;
 
@@ -162,8 +161,7 @@ public class EMListViewBak extends ListView implements AdapterView.OnItemClickLi
 		Log.v(TAG, "init HBListView");
 		setOnScrollListener(this);
 
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = context.getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
 		mDensity = dm.density;
 		mContext = context;
 
@@ -236,9 +234,7 @@ public class EMListViewBak extends ListView implements AdapterView.OnItemClickLi
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		int action;
-		action = ev.getAction();
-		switch (action) {
+		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			mLastY = -1;
 			mIsScroll = false;

@@ -86,8 +86,7 @@ public class EMSimpleListView extends ListView implements AdapterView.OnItemClic
 	public EMSimpleListView(Context context, int headerHeightIn) {
 		super(context);
 
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = context.getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
 		headerHeight = (int) (headerHeightIn * dm.density);
 		mContext = context;
 
@@ -156,8 +155,7 @@ public class EMSimpleListView extends ListView implements AdapterView.OnItemClic
 		Log.v(TAG, "init HBListView");
 		setOnScrollListener(this);
 
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = context.getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
 		mDensity = dm.density;
 		mContext = context;
 
@@ -231,9 +229,7 @@ public class EMSimpleListView extends ListView implements AdapterView.OnItemClic
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		int action;
-		action = ev.getAction();
-		switch (action) {
+		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			mLastY = -1;
 			mIsScroll = false;

@@ -1,7 +1,6 @@
 package com.norrilor.ui.base.others;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -46,8 +45,6 @@ public class EMPageMarkView  extends LinearLayout{
 	private  void   initView(Context  context) {
 		this.setPadding(0,(int)(EMApplication.getInstance().getDensity()*PADDING_VER), 0, (int)(EMApplication.getInstance().getDensity()*PADDING_VER));
 		LayoutParams  params=new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		DisplayMetrics  metrics;
-		metrics=new DisplayMetrics();
 		// Converts a 15 dp margin to pixels, so at density 2.0 it becomes 30 px.
 		int margin=(int)(context.getApplicationContext().getResources().getDisplayMetrics().density*MARGIN);
 		params.setMargins(0, margin, 0, margin);

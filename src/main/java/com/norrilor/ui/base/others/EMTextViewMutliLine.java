@@ -58,7 +58,6 @@ public  class  EMTextViewMutliLine  extends TextView  {
 		 float     width=0;
 		 paint.measureText(str, 0, str.length());
 		 paint.getTextBounds(str, 0, str.length(), bounds);
-		 int    length=widths.length;
 		 int  line=0;
 		 int   mLastStrIndex=0;
 		for(int  i=0;i<widths.length;++i){
@@ -78,8 +77,7 @@ public  class  EMTextViewMutliLine  extends TextView  {
 					return ;
 				}else{
 					//当小于最大的行数的时候
-					String  ellipse=(String)this.getText();
-					canvas.drawText(ellipse, mLastStrIndex, i, 0,  (line - 1)*SPACE_FACT*bounds.height() + line *bounds.height(), paint); 
+					canvas.drawText((String)this.getText(), mLastStrIndex, i, 0,  (line - 1)*SPACE_FACT*bounds.height() + line *bounds.height(), paint); 
 					mLastStrIndex=i;
 				}
 			}
