@@ -284,15 +284,15 @@ public class EMListView extends ListView implements AdapterView.OnItemClickListe
 
 			new CountDownTimer(time, Interval) {
 				float maxV = offset * -2 * 1.0f / time;
-				float a = offset * 2 * 1.0f / (time * time);
+				float accel = offset * 2 * 1.0f / (time * time);
 
 				public void onTick(long millisUntilFinished) {
 					// millisUntilFinished shrinks toward 0, so the motion decelerates as it
 					// approaches -orginY.
-					int tmpY = (int) (a * millisUntilFinished
+					int tmpY = (int) (accel * millisUntilFinished
 							* millisUntilFinished / 2 - orginY);
 					Log.v("EMListView", "scrollToOrgin:" + "maxV:" + maxV
-							+ ";a:" + a + ";time:" + (time - millisUntilFinished)
+							+ ";a:" + accel + ";time:" + (time - millisUntilFinished)
 							+ ";offset:" + offset + ";To Y:" + tmpY);
 					scrollTo(0, tmpY);
 				}
@@ -323,20 +323,20 @@ public class EMListView extends ListView implements AdapterView.OnItemClickListe
 
 	private void scrollOffset(float velocity, int time, int Interval) {
 
-		int ht = time / 2;
-		new CountDownTimer(ht, Interval) {
+		int halfTime = time / 2;
+		new CountDownTimer(halfTime, Interval) {
 			float maxV = velocity / 2;
-			float a = -maxV / (ht);
-			// The distance covered under uniform deceleration is maxV*ht/2. For velocity 2 and
-			// time 400, ht is 200, maxV is 1 and the distance is 100, reached before the return
+			float accel = -maxV / (halfTime);
+			// The distance covered under uniform deceleration is maxV*halfTime/2. For velocity 2 and
+			// time 400, halfTime is 200, maxV is 1 and the distance is 100, reached before the return
 			// over time/2.
-			int scrollDistance = (int) (maxV * ht + (a * ht * ht) * 0.5);
+			int scrollDistance = (int) (maxV * halfTime + (accel * halfTime * halfTime) * 0.5);
 
 			public void onTick(long millisUntilFinished) {
-				int tmpY = (int) (scrollDistance + a * millisUntilFinished
+				int tmpY = (int) (scrollDistance + accel * millisUntilFinished
 						* millisUntilFinished / 2);
 				Log.v("EMListView", "scrollOffset:" + "maxV:" + maxV + ";a:"
-						+ a + ";time:" + (ht - millisUntilFinished) + ";scrollY:"
+						+ accel + ";time:" + (halfTime - millisUntilFinished) + ";scrollY:"
 						+ scrollDistance + ";To Y:" + tmpY);
 				scrollTo(0, tmpY);
 			}

@@ -336,16 +336,16 @@ public class EMListViewBak extends ListView implements AdapterView.OnItemClickLi
 		}
 	}
 
-	private void scrollOffset(float v, int time, int Interval) {
+	private void scrollOffset(float velocity, int time, int Interval) {
 		int halfTime = time / 2;
 		new CountDownTimer(halfTime, Interval) {
 
 			int startY;
-			float maxV = v / 2F;
+			float maxV = velocity / 2F;
 			float accel = -maxV / halfTime;
 
 			{
-				// This works out to maxV·halfTime/2. For v 2 and time 400: maxV is 1, accel is
+				// This works out to maxV·halfTime/2. For velocity 2 and time 400: maxV is 1, accel is
 				// -0.005 and startY is 100. Ticks then rise from 0 to 100, and onFinish eases back
 				// from startY over the other half.
 				startY = (int) (maxV * halfTime + accel * halfTime * halfTime * 0.5);

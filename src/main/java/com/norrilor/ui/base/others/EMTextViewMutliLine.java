@@ -59,7 +59,7 @@ public  class  EMTextViewMutliLine  extends TextView  {
 		 paint.measureText(str, 0, str.length());
 		 paint.getTextBounds(str, 0, str.length(), bounds);
 		 int  line=0;
-		 int   mLastStrIndex=0;
+		 int   lineStart=0;
 		for(int  i=0;i<widths.length;++i){
 			width+=widths[i];
 			// A line breaks as soon as the summed character widths exceed the view width, and the
@@ -73,18 +73,18 @@ public  class  EMTextViewMutliLine  extends TextView  {
 					String  ellipse=(String)this.getText();
 					ellipse=ellipse.substring(0,(i-DEFAULT_ELLIPSIZE.length()));
 					ellipse=ellipse+DEFAULT_ELLIPSIZE;
-					canvas.drawText(ellipse, mLastStrIndex, i, 0,  (line - 1)*SPACE_FACT*bounds.height() +line *bounds.height(), paint); 
+					canvas.drawText(ellipse, lineStart, i, 0,  (line - 1)*SPACE_FACT*bounds.height() +line *bounds.height(), paint); 
 					return ;
 				}else{
 					//当小于最大的行数的时候
-					canvas.drawText((String)this.getText(), mLastStrIndex, i, 0,  (line - 1)*SPACE_FACT*bounds.height() + line *bounds.height(), paint); 
-					mLastStrIndex=i;
+					canvas.drawText((String)this.getText(), lineStart, i, 0,  (line - 1)*SPACE_FACT*bounds.height() + line *bounds.height(), paint); 
+					lineStart=i;
 				}
 			}
 		}
 		
 		//绘制最后一行。
-		canvas.drawText((String)this.getText(), mLastStrIndex, str.length(), 0,(line+1)*bounds.height()+line*SPACE_FACT*bounds.height(), paint);
+		canvas.drawText((String)this.getText(), lineStart, str.length(), 0,(line+1)*bounds.height()+line*SPACE_FACT*bounds.height(), paint);
 
 	}
 	
