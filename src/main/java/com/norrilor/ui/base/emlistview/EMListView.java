@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.norrilor.R;
 import com.norrilor.lib.intf.OnTextDataLoadListener;
+import com.norrilor.lib.logic.webservices.RequestManager;
 import com.norrilor.ui.base.others.EMAdatper;
 
 import java.util.ArrayList;
@@ -31,8 +32,7 @@ public class EMListView extends ListView implements AdapterView.OnItemClickListe
 	
 	public EMListView(Context context,int headerHeight) {
         super(context);
-        DisplayMetrics dm = new   DisplayMetrics();   
-        dm = context.getApplicationContext().getResources().getDisplayMetrics();   
+        DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();   
         // This constructor takes the height in dp. The attribute path reads it as a dimension that
         // is already in pixels.
         this.headerHeight = (int) (headerHeight*dm.density);
@@ -88,8 +88,8 @@ public class EMListView extends ListView implements AdapterView.OnItemClickListe
 	public void resetData()
 	{
 		mDataAdapter.resetData();
-		mFooterView.setStatus(1);
-		mHeadView.setStatus(4);
+		mFooterView.setStatus(EMListLoadingView.STATUS_PULL_TO_LOAD_MORE);
+		mHeadView.setStatus(EMListLoadingView.STATUS_PULL_TO_UPDATE);
 		mHeadView.setLayoutParams(new AbsListView.LayoutParams(
 				LayoutParams.FILL_PARENT, headerHeight));
 		mIsLoading = false;
@@ -103,7 +103,7 @@ public class EMListView extends ListView implements AdapterView.OnItemClickListe
     	for (int i = 0; i < n; i++) {
     	    int attr = ta.getIndex(i);
     	    switch (attr) {
-    	  	  case 0: // headerHeight
+    	  	  case R.styleable.list_view_header_height:
     	  		  headerHeight = (int) ta.getDimension(attr, -1);
     	  		  break;
     	  	  default:
@@ -116,8 +116,7 @@ public class EMListView extends ListView implements AdapterView.OnItemClickListe
 	private void initView(Context context){
 		Log.v("EMListView", "init HBListView");
 		setOnScrollListener(this);
-	    DisplayMetrics dm = new   DisplayMetrics(); 
-	    dm = context.getApplicationContext().getResources().getDisplayMetrics();
+	    DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
 	    mDensity = dm.density;
 		
 		mContext = context;
@@ -152,7 +151,7 @@ public class EMListView extends ListView implements AdapterView.OnItemClickListe
 		mHeadView.setLayoutParams(params);
 		
 		if(needHeader)
-			mHeadView.setStatus(4);
+			mHeadView.setStatus(EMListLoadingView.STATUS_PULL_TO_UPDATE);
 		else
 			mHeadView.setVisibility(View.INVISIBLE);
 		
@@ -162,7 +161,7 @@ public class EMListView extends ListView implements AdapterView.OnItemClickListe
 		mFooterView.setGravity(Gravity.CENTER);
 		mFooterView.setOnClickListener(null);
 		if (needFooter)
-			mFooterView.setStatus(1);
+			mFooterView.setStatus(EMListLoadingView.STATUS_PULL_TO_LOAD_MORE);
 		mFooterView.setVisibility(View.GONE);
 		
 		mNeedFooterSetting = needFooter;
@@ -172,7 +171,7 @@ public class EMListView extends ListView implements AdapterView.OnItemClickListe
 		
 		LinearLayout.LayoutParams selfParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT);
 		// The negative top margin hides the header above the list until the user pulls it down.
-		selfParams.topMargin = (int) (-headerHeight);
+		selfParams.topMargin = -headerHeight;
 		
 		setLayoutParams(selfParams);
 	}
@@ -195,12 +194,12 @@ public class EMListView extends ListView implements AdapterView.OnItemClickListe
 		case MotionEvent.ACTION_UP:
 			// reset
 			mLastY = -1;
-			if (mScrollStatus != 0) {
+			if (mScrollStatus != STATUS_SCROLL_NORMAL) {
 
 				Log.v("EMListView", "mScrollStatus:" + mScrollStatus);
 
 				int scrollY = getScrollY();
-				if (mHeadView.getStatus() == 2) {
+				if (mHeadView.getStatus() == EMListLoadingView.STATUS_LOOSEN_TO_REFRESH_UPDATE) {
 					// In status 2 (past the refresh threshold) the view settles with the header
 					// still showing. Otherwise it returns to 0.
 					scrollToOrgin(scrollY,
@@ -285,15 +284,15 @@ public class EMListView extends ListView implements AdapterView.OnItemClickListe
 
 			new CountDownTimer(time, Interval) {
 				float maxV = offset * -2 * 1.0f / time;
-				float a = offset * 2 * 1.0f / (time * time);
+				float accel = offset * 2 * 1.0f / (time * time);
 
 				public void onTick(long millisUntilFinished) {
 					// millisUntilFinished shrinks toward 0, so the motion decelerates as it
 					// approaches -orginY.
-					int tmpY = (int) (a * millisUntilFinished
+					int tmpY = (int) (accel * millisUntilFinished
 							* millisUntilFinished / 2 - orginY);
 					Log.v("EMListView", "scrollToOrgin:" + "maxV:" + maxV
-							+ ";a:" + a + ";time:" + (time - millisUntilFinished)
+							+ ";a:" + accel + ";time:" + (time - millisUntilFinished)
 							+ ";offset:" + offset + ";To Y:" + tmpY);
 					scrollTo(0, tmpY);
 				}
@@ -305,12 +304,12 @@ public class EMListView extends ListView implements AdapterView.OnItemClickListe
 					// 3 or header status 2.
 					if(needFooter&&mScrollStatus==STATUS_SCROLL_TO_BOTTOM)
 					{
-						if (mFooterView.getStatus() == 3) {
+						if (mFooterView.getStatus() == EMListLoadingView.STATUS_LOOSEN_TO_REFRESH_LOAD_MORE) {
 							setStatusLoading();
 							getMoreData();
 						}					
 					}else if(needHeader&&mScrollStatus == STATUS_SCROLL_TO_TOP) {
-						if (mHeadView.getStatus() == 2) {
+						if (mHeadView.getStatus() == EMListLoadingView.STATUS_LOOSEN_TO_REFRESH_UPDATE) {
 							mIsUpdate = true;
 							setStatusLoading();
 							updateData();
@@ -324,20 +323,20 @@ public class EMListView extends ListView implements AdapterView.OnItemClickListe
 
 	private void scrollOffset(float velocity, int time, int Interval) {
 
-		int ht = time / 2;
-		new CountDownTimer(ht, Interval) {
+		int halfTime = time / 2;
+		new CountDownTimer(halfTime, Interval) {
 			float maxV = velocity / 2;
-			float a = -maxV / (ht);
-			// The distance covered under uniform deceleration is maxV*ht/2. For velocity 2 and
-			// time 400, ht is 200, maxV is 1 and the distance is 100, reached before the return
+			float accel = -maxV / (halfTime);
+			// The distance covered under uniform deceleration is maxV*halfTime/2. For velocity 2 and
+			// time 400, halfTime is 200, maxV is 1 and the distance is 100, reached before the return
 			// over time/2.
-			int scrollDistance = (int) (maxV * ht + (a * ht * ht) * 0.5);
+			int scrollDistance = (int) (maxV * halfTime + (accel * halfTime * halfTime) * 0.5);
 
 			public void onTick(long millisUntilFinished) {
-				int tmpY = (int) (scrollDistance + a * millisUntilFinished
+				int tmpY = (int) (scrollDistance + accel * millisUntilFinished
 						* millisUntilFinished / 2);
 				Log.v("EMListView", "scrollOffset:" + "maxV:" + maxV + ";a:"
-						+ a + ";time:" + (ht - millisUntilFinished) + ";scrollY:"
+						+ accel + ";time:" + (halfTime - millisUntilFinished) + ";scrollY:"
 						+ scrollDistance + ";To Y:" + tmpY);
 				scrollTo(0, tmpY);
 			}
@@ -350,8 +349,8 @@ public class EMListView extends ListView implements AdapterView.OnItemClickListe
 	}
 
 	private void setStatusLoading() {
-		mHeadView.setStatus(5);
-		mFooterView.setStatus(5);
+		mHeadView.setStatus(EMListLoadingView.STATUS_LOADING_DATA);
+		mFooterView.setStatus(EMListLoadingView.STATUS_LOADING_DATA);
 		mIsLoading = true;
 	}
 
@@ -367,8 +366,8 @@ public class EMListView extends ListView implements AdapterView.OnItemClickListe
 					scrollToOrgin((int) (-HEAD_HEIGHT * mDensity), 0, 300, 30);
 					mIsUpdate = false;
 				}
-				mHeadView.setStatus(4);
-				mFooterView.setStatus(1);
+				mHeadView.setStatus(EMListLoadingView.STATUS_PULL_TO_UPDATE);
+				mFooterView.setStatus(EMListLoadingView.STATUS_PULL_TO_LOAD_MORE);
 				mIsLoading = false;
 		
 			}
@@ -414,17 +413,17 @@ public class EMListView extends ListView implements AdapterView.OnItemClickListe
 			if(needFooter)
 			{
 				if (scrollY > mLoadMoreFlagOffset) {
-					mFooterView.setStatus(3);
+					mFooterView.setStatus(EMListLoadingView.STATUS_LOOSEN_TO_REFRESH_LOAD_MORE);
 				} else if (scrollY > 0) {
-					mFooterView.setStatus(1);
+					mFooterView.setStatus(EMListLoadingView.STATUS_PULL_TO_LOAD_MORE);
 				}
 			}
 			if(needHeader)
 			{
 				if (scrollY < -mUpdateFlagOffset) {
-					mHeadView.setStatus(2);
+					mHeadView.setStatus(EMListLoadingView.STATUS_LOOSEN_TO_REFRESH_UPDATE);
 				} else if (scrollY < 0) {
-					mHeadView.setStatus(4);
+					mHeadView.setStatus(EMListLoadingView.STATUS_PULL_TO_UPDATE);
 				}
 			}
 			
@@ -532,14 +531,14 @@ public class EMListView extends ListView implements AdapterView.OnItemClickListe
 
 		// errorCode -1 with rows already there is the end of the data: the footer is hidden and
 		// null data is reported. Any other error ends the loading and is forwarded.
-		if (errorCode == -1) {
+		if (errorCode == RequestManager.ERROR_CODE_NO_DATA) {
 			if (mDataAdapter.getDataSize() > 0) {
 
 				if (mNeedFooterSetting) {
 					mFooterView.setVisibility(View.GONE);
 					LinearLayout.LayoutParams selfParams = (LinearLayout.LayoutParams) getLayoutParams();
 					// FOOT_HEIGHT is applied as raw pixels, not scaled by density.
-					selfParams.bottomMargin = -(int) (FOOT_HEIGHT);
+					selfParams.bottomMargin = -FOOT_HEIGHT;
 					setLayoutParams(selfParams);
 					needFooter = false;
 				}

@@ -89,8 +89,7 @@ public class EMListViewBak extends ListView implements AdapterView.OnItemClickLi
 	public EMListViewBak(Context context, int headerHeightIn) {
 		super(context);
 
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = context.getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
 		headerHeight = (int) (headerHeightIn * dm.density);
 		mContext = context;
 
@@ -134,8 +133,8 @@ public class EMListViewBak extends ListView implements AdapterView.OnItemClickLi
 
 	public void resetData() {
 		mDataAdapter.resetData();
-		mFooterView.setStatus(1);
-		mHeadView.setStatus(4);
+		mFooterView.setStatus(EMListLoadingView.STATUS_PULL_TO_LOAD_MORE);
+		mHeadView.setStatus(EMListLoadingView.STATUS_PULL_TO_UPDATE);
 		mHeadView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, headerHeight));
 		mIsLoading = false;
 	}
@@ -147,7 +146,7 @@ public class EMListViewBak extends ListView implements AdapterView.OnItemClickLi
 		for (int i = 0; i < n; i++) {
 			int attr = ta.getIndex(i);
 			switch (attr) {
-			case 0:
+			case R.styleable.list_view_header_height:
 				headerHeight = (int) ta.getDimension(attr, -1);
 				break;
 			default:
@@ -162,8 +161,7 @@ public class EMListViewBak extends ListView implements AdapterView.OnItemClickLi
 		Log.v(TAG, "init HBListView");
 		setOnScrollListener(this);
 
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = context.getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
 		mDensity = dm.density;
 		mContext = context;
 
@@ -200,7 +198,7 @@ public class EMListViewBak extends ListView implements AdapterView.OnItemClickLi
 		// needHeader must be set before setEMAdapter, because this is where it decides the
 		// header's visibility.
 		if (needHeader) {
-			mHeadView.setStatus(4);
+			mHeadView.setStatus(EMListLoadingView.STATUS_PULL_TO_UPDATE);
 		} else {
 			mHeadView.setVisibility(View.INVISIBLE);
 		}
@@ -210,7 +208,7 @@ public class EMListViewBak extends ListView implements AdapterView.OnItemClickLi
 		mFooterView.setGravity(Gravity.CENTER);
 		mFooterView.setOnClickListener(null);
 		if (needFooter) {
-			mFooterView.setStatus(1);
+			mFooterView.setStatus(EMListLoadingView.STATUS_PULL_TO_LOAD_MORE);
 		}
 		mFooterView.setVisibility(View.GONE);
 		addFooterView(mFooterView);
@@ -236,9 +234,7 @@ public class EMListViewBak extends ListView implements AdapterView.OnItemClickLi
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		int action;
-		action = ev.getAction();
-		switch (action) {
+		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			mLastY = -1;
 			mIsScroll = false;
@@ -289,12 +285,12 @@ public class EMListViewBak extends ListView implements AdapterView.OnItemClickLi
 				// Loading starts only if overScroll reached the threshold status before release.
 				// Otherwise the view just springs back.
 				if (needFooter && mScrollStatus == STATUS_SCROLL_TO_BOTTOM) {
-					if (mFooterView.getStatus() == 3) {
+					if (mFooterView.getStatus() == EMListLoadingView.STATUS_LOOSEN_TO_REFRESH_LOAD_MORE) {
 						setStatusLoading();
 						getMoreData();
 					}
 				} else if (needHeader && mScrollStatus == STATUS_SCROLL_TO_TOP) {
-					if (mHeadView.getStatus() == 2) {
+					if (mHeadView.getStatus() == EMListLoadingView.STATUS_LOOSEN_TO_REFRESH_UPDATE) {
 
 						setStatusLoading();
 						updateData();
@@ -340,16 +336,16 @@ public class EMListViewBak extends ListView implements AdapterView.OnItemClickLi
 		}
 	}
 
-	private void scrollOffset(float v, int time, int Interval) {
+	private void scrollOffset(float velocity, int time, int Interval) {
 		int halfTime = time / 2;
 		new CountDownTimer(halfTime, Interval) {
 
 			int startY;
-			float maxV = v / 2F;
+			float maxV = velocity / 2F;
 			float accel = -maxV / halfTime;
 
 			{
-				// This works out to maxV·halfTime/2. For v 2 and time 400: maxV is 1, accel is
+				// This works out to maxV·halfTime/2. For velocity 2 and time 400: maxV is 1, accel is
 				// -0.005 and startY is 100. Ticks then rise from 0 to 100, and onFinish eases back
 				// from startY over the other half.
 				startY = (int) (maxV * halfTime + accel * halfTime * halfTime * 0.5);
@@ -371,8 +367,8 @@ public class EMListViewBak extends ListView implements AdapterView.OnItemClickLi
 	}
 
 	private void setStatusLoading() {
-		mHeadView.setStatus(5);
-		mFooterView.setStatus(5);
+		mHeadView.setStatus(EMListLoadingView.STATUS_LOADING_DATA);
+		mFooterView.setStatus(EMListLoadingView.STATUS_LOADING_DATA);
 		mIsLoading = true;
 	}
 
@@ -384,8 +380,8 @@ public class EMListViewBak extends ListView implements AdapterView.OnItemClickLi
 			public void run() {
 				Log.v("EMListView", "set HeaderView height...");
 				mHeadView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, headerHeight));
-				mHeadView.setStatus(4);
-				mFooterView.setStatus(1);
+				mHeadView.setStatus(EMListLoadingView.STATUS_PULL_TO_UPDATE);
+				mFooterView.setStatus(EMListLoadingView.STATUS_PULL_TO_LOAD_MORE);
 				mIsLoading = false;
 			}
 		});
@@ -414,18 +410,18 @@ public class EMListViewBak extends ListView implements AdapterView.OnItemClickLi
 		if (!mIsLoading) {
 			if (needFooter) {
 				if (scrollY > mLoadMoreFlagOffset) {
-					mFooterView.setStatus(3);
+					mFooterView.setStatus(EMListLoadingView.STATUS_LOOSEN_TO_REFRESH_LOAD_MORE);
 				} else if (scrollY > 0) {
-					mFooterView.setStatus(1);
+					mFooterView.setStatus(EMListLoadingView.STATUS_PULL_TO_LOAD_MORE);
 				}
 
 			}
 
 			if (needHeader) {
 				if (scrollY < -mUpdateFlagOffset) {
-					mHeadView.setStatus(2);
+					mHeadView.setStatus(EMListLoadingView.STATUS_LOOSEN_TO_REFRESH_UPDATE);
 				} else if (scrollY < 0) {
-					mHeadView.setStatus(4);
+					mHeadView.setStatus(EMListLoadingView.STATUS_PULL_TO_UPDATE);
 				}
 			}
 		}
