@@ -54,7 +54,7 @@ public class DiscontinuityDownLoadUtil {
 	 */
 	public void setFileSaveMode(int type) {
 		switch (type) {
-			case 0:
+			case TYPE_SD:
 				// Falls back to phone storage when external storage is not mounted. Values other
 				// than 0 and 1 keep the current path.
 				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -63,7 +63,7 @@ public class DiscontinuityDownLoadUtil {
 					mSavePath = SAVE_PATH_PHONE;
 				}
 				break;
-			case 1:
+			case TYPE_PHONE:
 				mSavePath = SAVE_PATH_PHONE;
 				break;
 			default :
@@ -124,7 +124,7 @@ public class DiscontinuityDownLoadUtil {
 		InputStream is = null;
 		RandomAccessFile raf = null;
 		HttpURLConnection conn = null;
-		int temp = 0;
+		int len = 0;
 		try {
 			Log.v(TAG, "Thread id" + Thread.currentThread().getId());
 			// Must run before mDownLoadSize is zeroed, so a resumed run continues past bytes
@@ -148,9 +148,9 @@ public class DiscontinuityDownLoadUtil {
 				byte[] b = new byte[BUF_SIZE];
 				// The pause flag is checked before each read, so a pause stops after at most one
 				// 4096-byte buffer.
-				while (!mPauseFlag && (temp = is.read(b)) != -1) {
-					raf.write(b, 0, temp);
-					mDownLoadSize += temp;// 更新实际下载的位置
+				while (!mPauseFlag && (len = is.read(b)) != -1) {
+					raf.write(b, 0, len);
+					mDownLoadSize += len;// 更新实际下载的位置
 					mListener.onProgressUpdate(mFileId, mFileStartPos + mDownLoadSize);// 回调
 				}
 				// Finish is reported only when the bytes written reach the server size. A paused
@@ -166,7 +166,7 @@ public class DiscontinuityDownLoadUtil {
 				Log.v(TAG, "Down Over:");
 				// With an unknown size (0), finish is reported only when the stream has ended, not
 				// after an exception or a pause.
-				if (mFileSize == 0 && temp == -1) {
+				if (mFileSize == 0 && len == -1) {
 					// 回调
 					mListener.onDownLoadFinish(mFileId, mFilePath);
 				}
