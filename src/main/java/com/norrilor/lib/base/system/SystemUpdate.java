@@ -199,7 +199,7 @@ public class SystemUpdate implements DialogInterface.OnClickListener,DialogInter
 		private String mUrl;
 		
 		protected DownLoadRunable(String url) {
-			super(2);
+			super(TYPE_DOWNLOAD);
 			mUrl=url;
 		}
 
@@ -207,7 +207,7 @@ public class SystemUpdate implements DialogInterface.OnClickListener,DialogInter
 		public void run() {
 			SystemData.saveCacheIsEverInited(true);
 			DiscontinuityDownLoadUtil down=new DiscontinuityDownLoadUtil(DEFAULT_ID, mUrl,SystemUpdate.this);
-			down.setFileSaveMode(0);
+			down.setFileSaveMode(DiscontinuityDownLoadUtil.TYPE_SD);
 			down.startDownLoadFormLoacalFile();//优先尝试断点下载
 		}
 	}

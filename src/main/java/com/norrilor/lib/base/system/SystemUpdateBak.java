@@ -67,14 +67,14 @@ public class SystemUpdateBak implements DialogInterface.OnClickListener, DialogI
         private static final String DEFAULT_ID = "1"; // 默认数据ID
 
         protected DownLoadRunable(String url) {
-            super(2);
+            super(TYPE_DOWNLOAD);
             mUrl = url;
         }
 
         @Override
         public void run() {
             DiscontinuityDownLoadUtil util = new DiscontinuityDownLoadUtil(DEFAULT_ID, mUrl, SystemUpdateBak.this);
-            util.setFileSaveMode(0);
+            util.setFileSaveMode(DiscontinuityDownLoadUtil.TYPE_SD);
             util.startDownLoadFormLoacalFile();
         }
     }
