@@ -97,9 +97,9 @@ public class SystemUpdate implements DialogInterface.OnClickListener,DialogInter
 	        ((Activity)mContext).runOnUiThread(new Runnable() {  
 	            public void run() {
 	        		AlertDialog.Builder dialog=new AlertDialog.Builder(mContext).setTitle(R.string.update_prompt).setMessage(mUpdateInfo==null?null:mUpdateInfo.notice)
-	        		.setPositiveButton(R.string.update, (DialogInterface.OnClickListener) SystemUpdate.this).setOnCancelListener((DialogInterface.OnCancelListener) SystemUpdate.this);
+	        		.setPositiveButton(R.string.update, SystemUpdate.this).setOnCancelListener(SystemUpdate.this);
 	        		if(mUpdateInfo==null||mUpdateInfo.needupdate!=1){
-	        			dialog.setNegativeButton(R.string.later, (DialogInterface.OnClickListener) SystemUpdate.this);
+	        			dialog.setNegativeButton(R.string.later, SystemUpdate.this);
 	        		}
 	        		dialog.show();
 	            }  
@@ -176,7 +176,7 @@ public class SystemUpdate implements DialogInterface.OnClickListener,DialogInter
 	}
 
 	@Override
-	public void onDownLoadFinish(String arg0, String localFilePatn) {
+	public void onDownLoadFinish(String fileId, String localFilePatn) {
 		Log.v(TAG, "down finish....................");
 		SystemData.saveCacheFileVersion(mVerCode);
 		SystemData.saveCacheFilePath(localFilePatn);
@@ -185,12 +185,12 @@ public class SystemUpdate implements DialogInterface.OnClickListener,DialogInter
 	}
 
 	@Override
-	public void onDownLoadStart(String arg0, long arg1) {
+	public void onDownLoadStart(String fileId, long fileSize) {
 	}
 
 	@Override
-	public void onProgressUpdate(String arg0, long arg1) {
-		Log.v(TAG, "download pro:"+arg1);
+	public void onProgressUpdate(String fileId, long progress) {
+		Log.v(TAG, "download pro:"+progress);
 	}
 	
 	class DownLoadRunable extends EMRunnable{
