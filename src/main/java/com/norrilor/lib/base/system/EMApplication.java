@@ -82,8 +82,7 @@ public class EMApplication extends Application implements OnBasicDataLoadListene
 		Log.v(TAG, "Application oncreated...!");
 		super.onCreate();
 		mInstance=this;
-		DisplayMetrics dm=new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
+		DisplayMetrics dm=getResources().getDisplayMetrics();
 		mDensity=dm.density;
 		Log.v(TAG, "The Density:"+"The Screen width:"+dm.widthPixels+";and the Screen heigh:"+dm.heightPixels);
 	}

@@ -6,7 +6,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -51,7 +50,6 @@ public class SystemUtil {
      * 获取屏幕宽度
      */
     public static int getPhoneWidth() {
-        DisplayMetrics dm = new DisplayMetrics();
         return EMApplication.getInstance().getResources().getDisplayMetrics().widthPixels;
     }
 
@@ -59,7 +57,6 @@ public class SystemUtil {
      * 获取屏幕高度
      */
     public static int getPhoneHeight() {
-        DisplayMetrics dm = new DisplayMetrics();
         return EMApplication.getInstance().getResources().getDisplayMetrics().heightPixels;
     }
     
@@ -145,8 +142,7 @@ public class SystemUtil {
 	public static String getImsi() {
 		TelephonyManager telManager = (TelephonyManager) EMApplication.getInstance().getSystemService(
 				Context.TELEPHONY_SERVICE);
-		String imsi = telManager.getSubscriberId();  
-		return imsi;
+		return telManager.getSubscriberId();
 	}
 	
 	public static String getVerName() {
