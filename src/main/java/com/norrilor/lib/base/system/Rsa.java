@@ -31,22 +31,19 @@ public class Rsa {
         byte[] keyBytes = Base64.decode(key);  
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec( keyBytes );
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");  
-        PublicKey publicKey = keyFactory.generatePublic(keySpec);  
-        return publicKey;  
+        return keyFactory.generatePublic(keySpec);
     } 
     
     public static PrivateKey getPrivateKey1(String key) throws Exception{
     	PKCS8EncodedKeySpec priPKCS8 = new PKCS8EncodedKeySpec(Base64.decode(key));
         KeyFactory keyf = KeyFactory.getInstance("RSA");
-        PrivateKey priKey = keyf.generatePrivate(priPKCS8);
-        return priKey;
+        return keyf.generatePrivate(priPKCS8);
     }
 
     public static PublicKey getPublicKey1(String key) throws Exception{
     	X509EncodedKeySpec pubX509 = new X509EncodedKeySpec(Base64.decode(key));
         KeyFactory keyf = KeyFactory.getInstance("RSA");
-        PublicKey priKey = keyf.generatePublic(pubX509);
-        return priKey;
+        return keyf.generatePublic(pubX509);
     }
     
     //简单加密
@@ -70,21 +67,20 @@ public class Rsa {
         byte[] keyBytes = Base64.decode(key);  
         PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(keyBytes);  
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");  
-        PrivateKey privateKey = keyFactory.generatePrivate(keySpec);  
-        return privateKey;  
+        return keyFactory.generatePrivate(keySpec);
     }  
     
     //简单解密
     public static String decrypt(String str){
-    	byte[] enBytes = null;
+    	byte[] deBytes = null;
     	try {
 			Cipher cipher = Cipher.getInstance("RSA");
 		    cipher.init(Cipher.DECRYPT_MODE, getPrivateKey1(PRIVATE_KEY));
-		    enBytes = cipher.doFinal(Base64.decode(str));
+		    deBytes = cipher.doFinal(Base64.decode(str));
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-        return new String(enBytes);
+        return new String(deBytes);
     }
     
     // 公钥加密
