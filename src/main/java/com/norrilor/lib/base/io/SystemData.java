@@ -67,11 +67,11 @@ public class SystemData {
 		removeData(DESCRIPTOR_USER,KEY_CURRENT_USER);
 	}
 	
-	private static String getStringVauleByKey(String descriptorName, String k) {
+	private static String getStringVauleByKey(String descriptorName, String key) {
 		SharedPreferences sp = EMApplication.getInstance()
 				.getSharedPreferences(descriptorName, Context.MODE_PRIVATE);
 		if (null != sp) {
-			return sp.getString(k, null);
+			return sp.getString(key, null);
 		}
 		return null;
 	}
@@ -120,11 +120,11 @@ public class SystemData {
 		editor.commit();
 	}
 	
-	private static void saveData(String descriptorName, String key, Boolean stype){
+	private static void saveData(String descriptorName, String key, Boolean value){
 		SharedPreferences sp = EMApplication.getInstance()
 				.getSharedPreferences(descriptorName, Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
-		editor.putBoolean(key, stype);
+		editor.putBoolean(key, value);
 		editor.commit();
 	}
 	
@@ -139,9 +139,9 @@ public class SystemData {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			ObjectOutputStream oos = new ObjectOutputStream(baos);
 			oos.writeObject(obj);
-			String personBase64 = new String(Base64.encode(baos.toByteArray()));
+			String objBase64 = new String(Base64.encode(baos.toByteArray()));
 			SharedPreferences.Editor editor = mSharedPreferences.edit();// 获取编辑器
-			editor.putString(key, personBase64);
+			editor.putString(key, objBase64);
 			editor.commit();
 		} catch (Exception e) {  
 		    e.printStackTrace();  
@@ -155,11 +155,11 @@ public class SystemData {
 		try {  
             // A missing key reads as "" and yields null, the same result as a decode or class
             // failure caught below.
-            String personBase64 = mSharedPreferences.getString(key, "");
-            if (personBase64.equals("")) {
+            String objBase64 = mSharedPreferences.getString(key, "");
+            if (objBase64.equals("")) {
             	obj = null;
             } else {
-                byte[] base64Bytes = Base64.decode(personBase64);
+                byte[] base64Bytes = Base64.decode(objBase64);
                 ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
                 ObjectInputStream ois = new ObjectInputStream(bais);
                 // If the stored class has changed incompatibly, readObject throws, and the getters
