@@ -122,7 +122,7 @@ public class PlayerSurface extends SurfaceView implements MediaPlayer.OnBufferin
         }
     }
 
-    public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
         mPlayPercent = percent;
     }
 
@@ -130,7 +130,7 @@ public class PlayerSurface extends SurfaceView implements MediaPlayer.OnBufferin
         return mPlayPercent;
     }
 
-    public void onCompletion(MediaPlayer arg0) {
+    public void onCompletion(MediaPlayer mp) {
         Log.d(TAG, "onCompletion called");
         if (mOnVideoStatusChangeListener != null) {
             mOnVideoStatusChangeListener.onVideoPlayEnded();
@@ -159,7 +159,7 @@ public class PlayerSurface extends SurfaceView implements MediaPlayer.OnBufferin
         }
     }
 
-    public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+    public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
         Log.d(TAG, "surfaceChanged called");
     }
 
@@ -218,8 +218,8 @@ public class PlayerSurface extends SurfaceView implements MediaPlayer.OnBufferin
         }
     }
 
-    public void setLastStatus(int i, boolean pause) {
-        mLastTime = i;
+    public void setLastStatus(int time, boolean pause) {
+        mLastTime = time;
         mIsPause = pause;
     }
 
@@ -276,14 +276,14 @@ public class PlayerSurface extends SurfaceView implements MediaPlayer.OnBufferin
     }
 
     // 设置主窗体类型 0=原始 1=拉伸铺满 2=比例
-    public int setVideoMode(int i) {
+    public int setVideoMode(int mode) {
         int flag = -1;
         if (mIsVideoSizeKnown) {
             android.widget.LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) getLayoutParams();
-            Log.v(TAG, "The i is:" + i + ";and the width is:" + getWidth() + ";and the height is:" + getHeight());
+            Log.v(TAG, "The mode is:" + mode + ";and the width is:" + getWidth() + ";and the height is:" + getHeight());
             Log.v(TAG, "the Vwidth is:" + mMediaPlayer.getVideoWidth() + ";and the Vheight is:"
                     + mMediaPlayer.getVideoHeight());
-            switch (i) {
+            switch (mode) {
                 case 0:
                     lp.width = mMediaPlayer.getVideoWidth();
                     lp.height = mMediaPlayer.getVideoHeight();
