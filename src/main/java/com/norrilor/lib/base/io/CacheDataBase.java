@@ -95,7 +95,7 @@ public class CacheDataBase {
 	/**
 	 * Overwrites the stored count on every row whose id matches; it does not add to it.
 	 */
-	public static void updateCartProductCount(String proId, int count){;
+	public static void updateCartProductCount(String proId, int count){
 		CacheDataBaseHelper dbHelper = new CacheDataBaseHelper(EMApplication.getInstance());
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();

@@ -261,7 +261,7 @@ public class NetworkUtil {
                 case TelephonyManager.DATA_SUSPENDED:
                     break;
                 }
-            };
+            }
         }, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
     }
 

@@ -11,7 +11,7 @@ public class ImageCaches {
 	public static final int MAX_CACHES_COUNT=20;
 	//这里使用LinkedHashMap固定其位置
 	public LinkedHashMap<String,Bitmap> mCaches=new LinkedHashMap<String,Bitmap>();
-	private EMListView mListView;;
+	private EMListView mListView;
 	
 	public ImageCaches(){
 		
