@@ -5,6 +5,7 @@ import com.norrilor.lib.base.async.EMRunnable;
 import com.norrilor.lib.base.io.CacheDataBase;
 import com.norrilor.lib.intf.OnListDataLoadListener;
 import com.norrilor.lib.logic.classes.EMProduct;
+import com.norrilor.lib.logic.webservices.RequestManager;
 
 import java.util.ArrayList;
 
@@ -14,7 +15,7 @@ class GetCartRunable extends EMRunnable {
 	private int mCount;
 
 	protected GetCartRunable(OnListDataLoadListener<EMProduct> lis) {
-		super(0);
+		super(TYPE_DEFAULT);
 		mListener = (OnListDataLoadListener<EMProduct>) DataLoadCallBackProxy
 				.newInstance(lis);
 	}
@@ -31,7 +32,7 @@ class GetCartRunable extends EMRunnable {
 		if (products.size() > 0) {
 			mListener.onListDataLoaded(products);
 		} else {
-			mListener.onListDataLoadErrorHappened(-1, "");
+			mListener.onListDataLoadErrorHappened(RequestManager.ERROR_CODE_NO_DATA, "");
 		}
 	}
 }

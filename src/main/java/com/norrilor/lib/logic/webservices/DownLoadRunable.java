@@ -12,7 +12,7 @@ public class DownLoadRunable extends EMRunnable implements OnDownLoadListener {
 	private OnDownLoadListener mLisenter;
 
 	public DownLoadRunable(String url, String tag) {
-		super(2);
+		super(TYPE_DOWNLOAD);
 		this.mUrl = url;
 		this.mTag = tag;
 	}
