@@ -89,7 +89,7 @@ public class RequestManager {
 		util.addRequestTast(lq);
 	}
 	
-	public static void getProductList(OnListDataLoadListener<EMProduct> lis, ProductListRequestConfig config, int startIndex, int endIndex){
+	public static void getProductList(OnListDataLoadListener<EMProduct> lis, ProductListRequestConfig config, int startIndex, int count){
 		IWebServicesUtil util = IWebServicesUtil.stub.getInstance();
 		ListInfoRequest<EMProduct> lq = new ListInfoRequest<EMProduct>("goods_list");
 		lq.addParam("cid1", config.cid1);
@@ -100,7 +100,7 @@ public class RequestManager {
 		lq.addParam("sortby", config.sorty);
 		lq.addParam("sortyp", config.sortp);
 		lq.addParam("pageno", String.valueOf(startIndex));
-		lq.addParam("pagesize", String.valueOf(endIndex));
+		lq.addParam("pagesize", String.valueOf(count));
 		lq.setOnListDataLoadListener(lis);
 		lq.setResponseDataFormat("info", EMProduct.class);
 		util.addRequestTast(lq);
@@ -115,12 +115,12 @@ public class RequestManager {
 		util.addRequestTast(lq);
 	}
 	
-	public static void getAppraiseList(OnListDataLoadListener<Appraise> lis,  String id, int startIndex, int endIndex){
+	public static void getAppraiseList(OnListDataLoadListener<Appraise> lis,  String id, int startIndex, int count){
 		IWebServicesUtil util = IWebServicesUtil.stub.getInstance();
 		ListInfoRequest<Appraise> lq = new ListInfoRequest<Appraise>("goods_commentlist");
 		lq.addParam("goodsid", id);
 		lq.addParam("pageno", String.valueOf(startIndex));
-		lq.addParam("pagesize", String.valueOf(endIndex));
+		lq.addParam("pagesize", String.valueOf(count));
 		lq.setOnListDataLoadListener(lis);
 		lq.setResponseDataFormat("info", Appraise.class);
 		util.addRequestTast(lq);
@@ -162,14 +162,14 @@ public class RequestManager {
 		util.addRequestTast(req);
 	}
 	
-	public static void signUp(OnBasicDataLoadListener<EMUser> lis, String userName, String pwd, String recommend, String mTvuid){
+	public static void signUp(OnBasicDataLoadListener<EMUser> lis, String userName, String pwd, String recommend, String tvuid){
 		IWebServicesUtil util = IWebServicesUtil.stub.getInstance();
 		BasicInfoRequest<EMUser> lq = new BasicInfoRequest<EMUser>("member_reg");
 		lq.setNeedDecode(true);
 		
 		EMUser user = new EMUser(userName, pwd, recommend);
-		if (mTvuid != null){
-			user.tvuid = mTvuid;
+		if (tvuid != null){
+			user.tvuid = tvuid;
 		}
 		String params = new Gson().toJson(user);
 		params = DESCoder.encrypt(params);
@@ -495,12 +495,12 @@ public class RequestManager {
 		util.addRequestTast(lq);
 	}
 	
-	public static void getRelateAskList( OnListDataLoadListener<EMAsk> lis,String id, int startIndex, int endIndex){
+	public static void getRelateAskList( OnListDataLoadListener<EMAsk> lis,String id, int startIndex, int count){
 		IWebServicesUtil util = IWebServicesUtil.stub.getInstance();
 		ListInfoRequest<EMAsk> lq = new ListInfoRequest<EMAsk>("goods_consultlist");
 		lq.addParam("goodsid", id);
 		lq.addParam("pageno", String.valueOf(startIndex));
-		lq.addParam("pagesize", String.valueOf(endIndex));
+		lq.addParam("pagesize", String.valueOf(count));
 		lq.setOnListDataLoadListener(lis);
 		lq.setResponseDataFormat("info", EMAsk.class);
 		util.addRequestTast(lq);
