@@ -461,7 +461,6 @@ public class RequestManager {
 		JsonObject jo = new JsonObject();
 		jo.addProperty("uid", EMApplication.getInstance().getCurrentUser().uid);
 		jo.add("productList", new Gson().toJsonTree(products));
-		new JSONObject();
 		String params = DESCoder.encrypt(jo.toString());
 		lq.addParam("params", params);
 		lq.setOnListDataLoadListener(lis);
