@@ -255,10 +255,10 @@ public class RequestManager {
 		StringInfoRequest lq = new StringInfoRequest("member_favoritylist", "msg");
 		JSONObject jo = new JSONObject();
 		try {
-			JSONObject tmp = new JSONObject();
+			JSONObject add = new JSONObject();
 			jo.put("uid", EMApplication.getInstance().getCurrentUser().uid);
-			tmp.put("fids", new JSONArray().put(id));
-			jo.put("add", tmp);
+			add.put("fids", new JSONArray().put(id));
+			jo.put("add", add);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -274,14 +274,14 @@ public class RequestManager {
 		StringInfoRequest lq = new StringInfoRequest("member_favoritylist", "msg");
 		JSONObject jo = new JSONObject();
 		try {
-			JSONObject tmp = new JSONObject();
+			JSONObject add = new JSONObject();
 			jo.put("uid", EMApplication.getInstance().getCurrentUser().uid);
 			JSONArray fids = new JSONArray();
 			for (String id:ids){
 				fids.put(id);
 			}
-			tmp.put("fids", fids);
-			jo.put("add", tmp);
+			add.put("fids", fids);
+			jo.put("add", add);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -297,14 +297,14 @@ public class RequestManager {
 		StringInfoRequest lq = new StringInfoRequest("member_favoritylist", "msg");
 		JSONObject jo = new JSONObject();
 		try {
-			JSONObject tmp = new JSONObject();
+			JSONObject del = new JSONObject();
 			jo.put("uid", EMApplication.getInstance().getCurrentUser().uid);
 			JSONArray fids = new JSONArray();
 			for (String id:ids){
 				fids.put(id);
 			}
-			tmp.put("fids", fids);
-			jo.put("del", tmp);
+			del.put("fids", fids);
+			jo.put("del", del);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
