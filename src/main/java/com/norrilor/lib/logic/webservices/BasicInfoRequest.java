@@ -58,13 +58,13 @@ public class BasicInfoRequest<T> extends EMDefaultRunnable<T> {
 	@Override
 	protected void getData(JSONObject result) {
 		try {
-			String tmpStr = result.getString(mResponseDataKey);
+			String dataStr = result.getString(mResponseDataKey);
 			if (mNeedDecode) {
-				tmpStr = new String(DESCoder.decrypt(tmpStr));
-				Log.v(TAG, "The reponse data after decode:" + tmpStr);
+				dataStr = new String(DESCoder.decrypt(dataStr));
+				Log.v(TAG, "The reponse data after decode:" + dataStr);
 			}
 			Gson gs = new Gson();
-			T data = (T) gs.fromJson(tmpStr, mResponseDataClass);
+			T data = (T) gs.fromJson(dataStr, mResponseDataClass);
 			if (mListener != null) {
 				mListener.onBaseDataLoaded(data);
 			}

@@ -64,9 +64,9 @@ public class ListInfoRequest<T> extends EMDefaultRunnable {
 			JSONArray results;
 			if (mNeedDecode) {
 				String resultStr = result.getString(mResponseDataKey);
-				String resultStr1 = new String(DESCoder.decrypt(resultStr));
-				Log.v(TAG, "The reponse data after decode:" + resultStr1);
-				results = new JSONArray(resultStr1);
+				String decodedStr = new String(DESCoder.decrypt(resultStr));
+				Log.v(TAG, "The reponse data after decode:" + decodedStr);
+				results = new JSONArray(decodedStr);
 			} else {
 				results = result.getJSONArray(mResponseDataKey);
 			}
