@@ -100,62 +100,62 @@ public class AreaManager implements OnDownLoadListener,
 	}
 
 	private ArrayList<EMArea> getDirectDataFormLoacal(String id) {
-		ArrayList<EMArea> tmp = new ArrayList<EMArea>();
+		ArrayList<EMArea> areas = new ArrayList<EMArea>();
 		try {
 			if (mDirects == null) {
 				Gson gs = new Gson();
-				JsonReader jw = new JsonReader(new FileReader(
+				JsonReader reader = new JsonReader(new FileReader(
 						mCurrentArea.areaurlFilePath));
 				java.lang.reflect.Type type = new TypeToken<ArrayList<EMArea>>() {
 				}.getType();
-				mDirects = gs.fromJson(jw, type);
-				jw.close();
+				mDirects = gs.fromJson(reader, type);
+				reader.close();
 			}
 			for (EMArea area : mDirects) {
 				if (area.parentId.equals(id)) {
-					tmp.add(area);
+					areas.add(area);
 				}
 			}
-			return tmp;
+			return areas;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return tmp;
+		return areas;
 	}
 
 	private ArrayList<EMArea> getCityDataFormLoacal(String id) {
-		ArrayList<EMArea> tmp = new ArrayList<EMArea>();
+		ArrayList<EMArea> areas = new ArrayList<EMArea>();
 		try {
 			if (mCitys == null) {
 				Gson gs = new Gson();
-				JsonReader jw = new JsonReader(new FileReader(
+				JsonReader reader = new JsonReader(new FileReader(
 						mCurrentArea.cityurlFilePath));
 				java.lang.reflect.Type type = new TypeToken<ArrayList<EMArea>>() {
 				}.getType();
-				mCitys = gs.fromJson(jw, type);
-				jw.close();
+				mCitys = gs.fromJson(reader, type);
+				reader.close();
 			}
 			for (EMArea area : mCitys) {
 				if (area.parentId.equals(id)) {
-					tmp.add(area);
+					areas.add(area);
 				}
 			}
-			return tmp;
+			return areas;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return tmp;
+		return areas;
 	}
 
 	private void getProvinceDataFormLoacal() {
 		try {
 			Gson gs = new Gson();
-			JsonReader jw = new JsonReader(new FileReader(
+			JsonReader reader = new JsonReader(new FileReader(
 					mCurrentArea.provinceFilePath));
 			java.lang.reflect.Type type = new TypeToken<ArrayList<EMArea>>() {
 			}.getType();
-			mProvinces = gs.fromJson(jw, type);
-			jw.close();
+			mProvinces = gs.fromJson(reader, type);
+			reader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -163,18 +163,18 @@ public class AreaManager implements OnDownLoadListener,
 
 	private void requestAreaData(EMArea area) {
 		IWebServicesUtil util = IWebServicesUtil.stub.getInstance();
-		DownLoadRunable req = new DownLoadRunable(area.provinceurl,
+		DownLoadRunable provinceReq = new DownLoadRunable(area.provinceurl,
 				String.valueOf(TYPE_PROVINCES));
-		req.setOnDownLoadListener(this);
-		util.addRequestTast(req);
-		DownLoadRunable req1 = new DownLoadRunable(area.cityurl,
+		provinceReq.setOnDownLoadListener(this);
+		util.addRequestTast(provinceReq);
+		DownLoadRunable cityReq = new DownLoadRunable(area.cityurl,
 				String.valueOf(TYPE_CITY));
-		req1.setOnDownLoadListener(this);
-		util.addRequestTast(req1);
-		DownLoadRunable req2 = new DownLoadRunable(area.areaurl,
+		cityReq.setOnDownLoadListener(this);
+		util.addRequestTast(cityReq);
+		DownLoadRunable directReq = new DownLoadRunable(area.areaurl,
 				String.valueOf(TYPE_DIRECT));
-		req2.setOnDownLoadListener(this);
-		util.addRequestTast(req2);
+		directReq.setOnDownLoadListener(this);
+		util.addRequestTast(directReq);
 	}
 
 	@Override
