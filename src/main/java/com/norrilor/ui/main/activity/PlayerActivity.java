@@ -257,13 +257,13 @@ public class PlayerActivity extends Activity implements View.OnClickListener,Pla
         mTimeTotal=(TextView)findViewById(R.id.tv_time_total);
         mFileName=(TextView)findViewById(R.id.tv_name);
         mVolumeSeek=(SeekBar)findViewById(R.id.sb_volume);
-        mVolumeSeek.setMax(1000);
+        mVolumeSeek.setMax(SEEK_SEG);
         int max=mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // The volume bar starts at level 3 scaled to 0..1000. With a max of 15 this gives
         // 3*1000/15 = 200.
         mVolumeSeek.setProgress(3*SEEK_SEG/max);
         mTimeSeek=(SeekBar)findViewById(R.id.sb_time);
-        mTimeSeek.setMax(1000);
+        mTimeSeek.setMax(SEEK_SEG);
         initSeekBarChangeListener();
         mTimeSeek.setOnSeekBarChangeListener(mSeekBarChangeListener);
         mVolumeSeek.setOnSeekBarChangeListener(mSeekBarChangeListener);

@@ -6,6 +6,7 @@ import android.view.View;
 import com.norrilor.lib.base.io.CacheDataBase;
 import com.norrilor.lib.logic.classes.EMProduct;
 import com.norrilor.lib.logic.others.CartManager;
+import com.norrilor.lib.logic.webservices.RequestManager;
 import com.norrilor.ui.base.emlistview.EMListAdatper;
 import com.norrilor.ui.main.view.CartCellView;
 
@@ -104,7 +105,7 @@ public class CartListAdapter extends EMListAdatper
 				else
 				{
 					// An empty cart is reported through the error callback with code -1.
-					mDataLoadListener.onTextDataLoadErrorHappened(-1, "");
+					mDataLoadListener.onTextDataLoadErrorHappened(RequestManager.ERROR_CODE_NO_DATA, "");
 				}
 				CacheDataBase.delCartProduct(mIndexs.toArray(new Integer[mIndexs.size()]));
 			}

@@ -108,7 +108,7 @@ public class CollectListAdapter extends EMListAdatper implements OnStringDataLoa
 			else
 			{
 				// An empty list is reported through the error callback with code -1.
-				mDataLoadListener.onTextDataLoadErrorHappened(-1, "");
+				mDataLoadListener.onTextDataLoadErrorHappened(RequestManager.ERROR_CODE_NO_DATA, "");
 			}
 		}
 	}

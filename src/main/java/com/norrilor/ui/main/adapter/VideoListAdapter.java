@@ -17,6 +17,7 @@ import com.norrilor.ui.base.emgallery.EMPagedGalleryView;
 import com.norrilor.ui.base.emgallery.OnEMGalleryListener;
 import com.norrilor.ui.base.emlistview.EMListAdatper;
 import com.norrilor.ui.main.activity.PlayerActivity;
+import com.norrilor.ui.main.framework.EMBaseActivity;
 import com.norrilor.ui.main.screen.ProductInfoScreen;
 import com.norrilor.ui.main.view.VideoListCellView;
 
@@ -163,7 +164,7 @@ public class VideoListAdapter extends EMListAdatper implements
 				testUrl);
 		intent.putExtra("key_id", ((VideoProgram) mGvAdv.getView().getSelectedItem()).goodsid);
 		// Started for result with request code 1 from the current base activity.
-		EMApplication.getInstance().getBaseActivity().startActivityForResult(intent, 1);
+		EMApplication.getInstance().getBaseActivity().startActivityForResult(intent, EMBaseActivity.REQUEST_CODE_VIDEO);
 	}
 
 	@Override

@@ -394,7 +394,7 @@ NetworkUtil.OnNetworkStatusChangeListener{
 		switch(status){
 		// For status 1 the visible screen is restarted through a full pause, stop, start and
 		// resume cycle. Other values are ignored.
-		case 1:
+		case NETWORK_STATUS_CONNECTED:
 			resetCurrentScreen();
 			break;
 		}

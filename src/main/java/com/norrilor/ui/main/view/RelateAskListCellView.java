@@ -35,8 +35,8 @@ public class RelateAskListCellView extends RelativeLayout {
             tv_answer.setVisibility(VISIBLE);
             tv_answer.setText(String.format(getResources().getString(R.string.ask_replay), StringUtil.ToDBC(ask.reply)));
         } else {
-            // 4 is View.INVISIBLE, so the answer line is hidden but keeps its space, unlike GONE.
-            tv_answer.setVisibility(4);
+            // The answer line is hidden but keeps its space, unlike GONE.
+            tv_answer.setVisibility(INVISIBLE);
         }
         
     }

@@ -70,8 +70,8 @@ public class VideoWindowView extends FrameLayout implements PlayerSurface.OnVide
     @Override
     public void onVideoPlayed() {
         LinearLayout maskLayout = (LinearLayout) findViewById(R.id.rl_mask_con);
-        // 4 is View.INVISIBLE, so the mask stops drawing but keeps its place in the layout.
-        maskLayout.setVisibility(4);
+        // The mask stops drawing but keeps its place in the layout.
+        maskLayout.setVisibility(INVISIBLE);
     }
 
     @Override
