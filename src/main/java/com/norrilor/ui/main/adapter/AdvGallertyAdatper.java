@@ -32,7 +32,7 @@ public class AdvGallertyAdatper extends EMGalleryAdapter
 	@Override
 	protected void bindData(View cellView, int position)
 	{
-		Log.v("AdvGallertyAdatper", "bindData.........................."
+		Log.v(TAG, "bindData.........................."
 			+ "The posion:" + position);
 		EMAdv adv = (EMAdv) getItem(position);
 		((AdvCellView) cellView).bindData(adv, position);

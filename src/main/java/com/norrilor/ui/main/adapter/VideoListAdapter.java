@@ -160,9 +160,9 @@ public class VideoListAdapter extends EMListAdatper implements
 		// The played URL comes from the clicked item, but key_id comes from the gallery's selected
 		// item.
 		String testUrl = ((VideoProgram) mAdvAdapter.getItem(position)).videoUrl;
-		intent.putExtra("key_url",
+		intent.putExtra(PlayerActivity.KEY_URL,
 				testUrl);
-		intent.putExtra("key_id", ((VideoProgram) mGvAdv.getView().getSelectedItem()).goodsid);
+		intent.putExtra(PlayerActivity.KEY_ID, ((VideoProgram) mGvAdv.getView().getSelectedItem()).goodsid);
 		// Started for result with request code 1 from the current base activity.
 		EMApplication.getInstance().getBaseActivity().startActivityForResult(intent, EMBaseActivity.REQUEST_CODE_VIDEO);
 	}

@@ -19,6 +19,7 @@ import com.norrilor.lib.base.system.SystemUpdate;
 import com.norrilor.lib.intf.OnBasicDataLoadListener;
 import com.norrilor.lib.logic.classes.EMUpdate;
 import com.norrilor.lib.logic.webservices.RequestManager;
+import com.norrilor.ui.main.activity.PlayerActivity;
 import com.norrilor.ui.main.screen.CategoryScreen;
 import com.norrilor.ui.main.screen.HomeScreen;
 import com.norrilor.ui.main.screen.LoginScreen;
@@ -324,8 +325,8 @@ NetworkUtil.OnNetworkStatusChangeListener{
 		if(resultCode == Activity.RESULT_OK && data != null){
 			Log.v(TAG, "Result Ok From videoview!");
 			ProductInfoScreen productInfoScreen = new ProductInfoScreen(EMApplication.getInstance(),ScreenManager.TAG_PRODUCT_INFO);
-			// The video result carries the product id under "key_id".
-			productInfoScreen.setProductId(data.getStringExtra("key_id"));
+			// The video result carries the product id under PlayerActivity.KEY_ID.
+			productInfoScreen.setProductId(data.getStringExtra(PlayerActivity.KEY_ID));
 			EMApplication.getInstance().getBaseActivity().startScreen(productInfoScreen);
 		}
 	}
