@@ -65,7 +65,7 @@ public class LoadingActivity extends Activity implements OnStringDataLoadListene
         Log.v("TEST", "TEST DES ENCODE :" + DESCoder.encrypt("sampleuser中文"));
         Log.v("TEST", "TEST DES DECODE:" + DESCoder.decrypt(en));
 
-        AreaManager i = AreaManager.getInstance();
+        AreaManager.getInstance();
     }
 
     /**

@@ -465,8 +465,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener,Pla
 	
 	private String getTimeString(int time) {
 		// Splits the value as seconds. For example, 3725 gives "01:02:05".
-		String sec= String.format("%02d:%02d:%02d", time / 3600, (time%3600)/60, time%60);
-		return sec;
+		return String.format("%02d:%02d:%02d", time / 3600, (time%3600)/60, time%60);
 	}
 	
 	

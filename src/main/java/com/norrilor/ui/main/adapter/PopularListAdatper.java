@@ -51,8 +51,7 @@ public class PopularListAdatper extends EMListAdatper {
 	@Override
 	public int getCount() {
 		// Rounds up so a partial last row still shows, e.g. 13 products give 5 rows.
-		int count = (int) Math.ceil(super.getCount() * 1.0f / 3.0f);
-		return count;
+		return (int) Math.ceil(super.getCount() * 1.0f / 3.0f);
 	}
 
 	@Override

@@ -130,7 +130,7 @@ NetworkUtil.OnNetworkStatusChangeListener{
 		else {
 			tmp = new LoginScreen(this,TAG_LOGIN);
 		}
-		addItem(R.drawable.img_my_em,R.string.my_em,(EMScreen)tmp);
+		addItem(R.drawable.img_my_em,R.string.my_em,tmp);
 		// This sets mSelectedItem. The stack methods below all dereference it, so they must not
 		// run before initTab.
 		changeToTabItem(homeTab);

@@ -58,7 +58,6 @@ public class CartCellView extends RelativeLayout implements OnImageLoadListener 
 		// sum_price pattern.
 		tvSumPrice.setText(String.format(EMApplication.getInstance().getString(R.string.sum_price), pro.count*pro.priceNorrilor));
 		
-		ImageView imgView = (ImageView) findViewById(R.id.img_pic);
 		// A bitmap already held on the product is shown at once. binderData still runs with
 		// logoUrl for this position.
 		if (pro.pic != null){

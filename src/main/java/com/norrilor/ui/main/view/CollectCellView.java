@@ -52,7 +52,6 @@ public class CollectCellView extends RelativeLayout implements OnImageLoadListen
 		// priceNorrilor is formatted as-is, with no count multiplication.
 		tvPrice.setText(String.format(EMApplication.getInstance().getString(R.string.price_with_value), pro.priceNorrilor));
 		
-		ImageView imgView = (ImageView) findViewById(R.id.img_pic);
 		// The picture comes only through binderData with logoUrl. No bitmap already held on the
 		// product is applied first.
 		mImageViewManager.binderData(position, pro.logoUrl);
