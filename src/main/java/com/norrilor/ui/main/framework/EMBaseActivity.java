@@ -122,15 +122,15 @@ NetworkUtil.OnNetworkStatusChangeListener{
 		
 		// The last tab shows MyEmScreen when a user is stored and LoginScreen otherwise. Both use
 		// the same icon and label.
-		EMScreen tmp = null;
+		EMScreen myEmTabScreen = null;
 		if (SystemData.getCurrentUser() != null){
-			tmp = new MyEmScreen(this,TAG_MY_EM);
+			myEmTabScreen = new MyEmScreen(this,TAG_MY_EM);
 			EMApplication.getInstance().setCurrentUser(SystemData.getCurrentUser());
 		}
 		else {
-			tmp = new LoginScreen(this,TAG_LOGIN);
+			myEmTabScreen = new LoginScreen(this,TAG_LOGIN);
 		}
-		addItem(R.drawable.img_my_em,R.string.my_em,tmp);
+		addItem(R.drawable.img_my_em,R.string.my_em,myEmTabScreen);
 		// This sets mSelectedItem. The stack methods below all dereference it, so they must not
 		// run before initTab.
 		changeToTabItem(homeTab);
@@ -288,16 +288,16 @@ NetworkUtil.OnNetworkStatusChangeListener{
 			}
 			mSelectedItem = item;
 			mSelectedItem.indicatorView.setSelected(true);
-			final EMScreen topActivity = mSelectedItem.screenStack.peek();
+			final EMScreen topScreen = mSelectedItem.screenStack.peek();
 			// A root screen is started only once. Later selections only resume it.
-			if (topActivity.isStart() == false) {
-				topActivity.onStart();
+			if (topScreen.isStart() == false) {
+				topScreen.onStart();
 			}
-			topActivity.onResume();
-			topActivity.setVisibility(View.VISIBLE);
+			topScreen.onResume();
+			topScreen.setVisibility(View.VISIBLE);
 			// The root view is attached only on its first selection and stays attached afterwards.
-			if (topActivity.getParent() == null) {
-				mScreenCon.addView(topActivity);
+			if (topScreen.getParent() == null) {
+				mScreenCon.addView(topScreen);
 			}
 		}
 	}
