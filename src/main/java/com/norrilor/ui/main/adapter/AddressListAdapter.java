@@ -113,8 +113,8 @@ public class AddressListAdapter extends EMListAdatper implements OnStringDataLoa
 		{
 			if (mSelectedItems[i])
 			{
-				String index = ((EMContact) getItem(i)).addrid;
-				ids.add(index);
+				String addrid = ((EMContact) getItem(i)).addrid;
+				ids.add(addrid);
 				willRemovedContacts.add((EMContact) getItem(i));
 			}
 		}

@@ -77,7 +77,7 @@ public class CartListAdapter extends EMListAdatper
 	 */
 	public void deleteProduct()
 	{
-		ArrayList<Integer> mIndexs = new ArrayList<Integer>();
+		ArrayList<Integer> indexes = new ArrayList<Integer>();
 		ArrayList<EMProduct> willRemovedProducts = new ArrayList<EMProduct>();
 		// Nothing happens before the first load, because the array is null.
 		if (mSelectedItems != null)
@@ -87,12 +87,12 @@ public class CartListAdapter extends EMListAdatper
 				if (mSelectedItems[i])
 				{
 					int index = ((EMProduct) getItem(i)).index;
-					mIndexs.add(index);
+					indexes.add(index);
 					willRemovedProducts.add((EMProduct) getItem(i));
 				}
 			}
 			mData.removeAll(willRemovedProducts);
-			if (mIndexs.size() > 0)
+			if (indexes.size() > 0)
 			{
 				// Selection restarts empty at the new size, because the old flags no longer match
 				// the shifted positions.
@@ -107,7 +107,7 @@ public class CartListAdapter extends EMListAdatper
 					// An empty cart is reported through the error callback with code -1.
 					mDataLoadListener.onTextDataLoadErrorHappened(RequestManager.ERROR_CODE_NO_DATA, "");
 				}
-				CacheDataBase.delCartProduct(mIndexs.toArray(new Integer[mIndexs.size()]));
+				CacheDataBase.delCartProduct(indexes.toArray(new Integer[indexes.size()]));
 			}
 		}
 	}

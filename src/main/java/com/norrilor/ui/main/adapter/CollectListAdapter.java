@@ -78,7 +78,7 @@ public class CollectListAdapter extends EMListAdatper implements OnStringDataLoa
 	 */
 	public void deleteProduct()
 	{
-		ArrayList<String> mIds = new ArrayList<String>();
+		ArrayList<String> ids = new ArrayList<String>();
 		ArrayList<EMProduct> willRemovedProducts = new ArrayList<EMProduct>();
 		// Until a load brings rows the array is null, and there is nothing to delete.
 		if (mSelectedItems == null)
@@ -90,13 +90,13 @@ public class CollectListAdapter extends EMListAdatper implements OnStringDataLoa
 			if (mSelectedItems[i])
 			{
 				String id = ((EMProduct) getItem(i)).goodsid;
-				mIds.add(id);
+				ids.add(id);
 				willRemovedProducts.add((EMProduct) getItem(i));
 			}
 		}
 		mData.removeAll(willRemovedProducts);
-		RequestManager.delCollectProduct(this, mIds);
-		if (mIds.size() > 0)
+		RequestManager.delCollectProduct(this, ids);
+		if (ids.size() > 0)
 		{
 			// Selection restarts empty at the new size, because positions have shifted.
 			mSelectedItems = new boolean[mData.size()];

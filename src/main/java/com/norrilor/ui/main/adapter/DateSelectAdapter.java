@@ -43,14 +43,14 @@ public class DateSelectAdapter extends EMGalleryAdapter
 	{
 		mData = new ArrayList<Object>();
 		Date now = new Date();
-		Calendar tmp = Calendar.getInstance();
-		tmp.setTime(now);
-		tmp.add(Calendar.DAY_OF_YEAR, -5);
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(now);
+		calendar.add(Calendar.DAY_OF_YEAR, -5);
 
 		for (int i = 0; i < DEFAULT_COUNT; i++)
 		{
-			tmp.add(Calendar.DAY_OF_YEAR, 1);
-			mData.add(tmp.getTime());
+			calendar.add(Calendar.DAY_OF_YEAR, 1);
+			mData.add(calendar.getTime());
 		}
 	}
 

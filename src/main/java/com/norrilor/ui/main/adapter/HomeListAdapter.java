@@ -187,12 +187,12 @@ public class HomeListAdapter extends EMListAdatper implements OnEMGalleryListene
 		EMApplication.getInstance().getBaseActivity().startScreen(screen);
 	}
 
-	private void goToProductInfoScreen(EMAdv mode)
+	private void goToProductInfoScreen(EMAdv adv)
 	{
 		ProductInfoScreen screen = new ProductInfoScreen(
 			EMApplication.getInstance(), "screen_product_info");
-		screen.setProductId(mode.mode.goodsid);
-		screen.setProductLogoUrl(mode.advUrl);
+		screen.setProductId(adv.mode.goodsid);
+		screen.setProductLogoUrl(adv.advUrl);
 		EMApplication.getInstance().getBaseActivity().startScreen(screen);
 	}
 

@@ -36,11 +36,11 @@ public class PopularListAdatper extends EMListAdatper {
 	@Override
 	protected void bindData(View cellView, int position) {
 		PopularCellView view = (PopularCellView) cellView;
-		int sum = view.getColumn();// 每行显示的列数
+		int columns = view.getColumn();// 每行显示的列数
 		// Row n shows items 3n, 3n+1 and 3n+2.
-		view.initData(position, (EMProduct) getItem(sum * position),
-				(EMProduct) getItem(sum * position + 1),
-				(EMProduct) getItem(sum * position + 2));
+		view.initData(position, (EMProduct) getItem(columns * position),
+				(EMProduct) getItem(columns * position + 1),
+				(EMProduct) getItem(columns * position + 2));
 	}
 
 	@Override

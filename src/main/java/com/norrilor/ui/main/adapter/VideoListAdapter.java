@@ -159,9 +159,9 @@ public class VideoListAdapter extends EMListAdatper implements
 		intent.setClass(mContext, PlayerActivity.class);
 		// The played URL comes from the clicked item, but key_id comes from the gallery's selected
 		// item.
-		String testUrl = ((VideoProgram) mAdvAdapter.getItem(position)).videoUrl;
+		String videoUrl = ((VideoProgram) mAdvAdapter.getItem(position)).videoUrl;
 		intent.putExtra(PlayerActivity.KEY_URL,
-				testUrl);
+				videoUrl);
 		intent.putExtra(PlayerActivity.KEY_ID, ((VideoProgram) mGvAdv.getView().getSelectedItem()).goodsid);
 		// Started for result with request code 1 from the current base activity.
 		EMApplication.getInstance().getBaseActivity().startActivityForResult(intent, EMBaseActivity.REQUEST_CODE_VIDEO);
