@@ -36,10 +36,10 @@ public class AddressCellView extends RelativeLayout implements OnImageLoadListen
 	}
 	
 	/**
-	 * In edit mode the icon is a checkbox that follows mIsSelected. Otherwise only the default
+	 * In edit mode the icon is a checkbox that follows isSelected. Otherwise only the default
 	 * contact (setAsDefault == 1) gets the red hook, and all others get an arrow.
 	 */
-	public void bindData(EMContact contact, boolean mIsEdited, boolean mIsSelected) {
+	public void bindData(EMContact contact, boolean isEdited, boolean isSelected) {
 		TextView tvName = (TextView) findViewById(R.id.tv_name);
 		tvName.setText(contact.userName);
 		
@@ -58,8 +58,8 @@ public class AddressCellView extends RelativeLayout implements OnImageLoadListen
 		tvCode.setText(contact.code);
 		
 		ImageView img_selected = (ImageView) findViewById(R.id.img_status);
-		if (mIsEdited){
-			if (mIsSelected)
+		if (isEdited){
+			if (isSelected)
 				img_selected.setImageResource(R.drawable.img_box_select);
 			else
 				img_selected.setImageResource(R.drawable.img_box);

@@ -39,7 +39,7 @@ public class CartCellView extends RelativeLayout implements OnImageLoadListener 
 	 * mProId is replaced on every bind, so a later onImageLoaded caches the picture under the
 	 * product now shown in this row.
 	 */
-	public void bindData(EMProduct pro, boolean mIsEdited, boolean mIsSelected, int position) {
+	public void bindData(EMProduct pro, boolean isEdited, boolean isSelected, int position) {
 		mProId = pro.goodsid;
 		TextView tvName = (TextView) findViewById(R.id.tv_name);
 		tvName.setText(pro.name);
@@ -66,8 +66,8 @@ public class CartCellView extends RelativeLayout implements OnImageLoadListener 
 		mImageViewManager.binderData(position, pro.logoUrl);
 		
 		ImageView img_selected = (ImageView) findViewById(R.id.img_status);
-		if (mIsEdited){
-			if (mIsSelected)
+		if (isEdited){
+			if (isSelected)
 				img_selected.setImageResource(R.drawable.img_box_select);
 			else
 				img_selected.setImageResource(R.drawable.img_box);

@@ -37,7 +37,7 @@ public class CollectCellView extends RelativeLayout implements OnImageLoadListen
 	 * mProId is replaced on every bind, so onImageLoaded caches the picture under the product
 	 * currently shown.
 	 */
-	public void bindData(EMProduct pro, boolean mIsEdited, boolean mIsSelected, int position) {
+	public void bindData(EMProduct pro, boolean isEdited, boolean isSelected, int position) {
 		mProId = pro.goodsid;
 		TextView tvName = (TextView) findViewById(R.id.tv_name);
 		tvName.setText(pro.name);
@@ -57,8 +57,8 @@ public class CollectCellView extends RelativeLayout implements OnImageLoadListen
 		mImageViewManager.binderData(position, pro.logoUrl);
 		
 		ImageView img_selected = (ImageView) findViewById(R.id.img_status);
-		if (mIsEdited){
-			if (mIsSelected)
+		if (isEdited){
+			if (isSelected)
 				img_selected.setImageResource(R.drawable.img_box_select);
 			else
 				img_selected.setImageResource(R.drawable.img_box);

@@ -57,18 +57,18 @@ public class FilterView extends LinearLayout implements View.OnClickListener, EM
 		TypeFilterAdatper adapter = new TypeFilterAdatper(context);
 		adapter.setCid(mCid);
 		mTypeView = new EMViewWithMask(context);
-		EMListView mTypeListView = new EMListView(context);
-		mTypeListView.setId(ID_TYPE_VIEW);
-		mTypeListView.needHeader = true;
-		mTypeListView.needFooter = false;
-		mTypeListView.setEMAdapter(adapter);
-		mTypeListView.setOnDataLoadListener(mTypeView);
-		mTypeListView.setOnEMOnItemClickListener(this);
+		EMListView typeListView = new EMListView(context);
+		typeListView.setId(ID_TYPE_VIEW);
+		typeListView.needHeader = true;
+		typeListView.needFooter = false;
+		typeListView.setEMAdapter(adapter);
+		typeListView.setOnDataLoadListener(mTypeView);
+		typeListView.setOnEMOnItemClickListener(this);
 		Drawable divView = getResources().getDrawable(R.drawable.bg_line_dot);
-		mTypeListView.setDivider(divView);
+		typeListView.setDivider(divView);
 		// The divider is 2 dp times the density, e.g. 2 × 1.5 gives 3 px.
-		mTypeListView.setDividerHeight((int) (DIVIDER_HEIGHT*EMApplication.getInstance().getDensity()));
-		mTypeView.setView(mTypeListView);
+		typeListView.setDividerHeight((int) (DIVIDER_HEIGHT*EMApplication.getInstance().getDensity()));
+		mTypeView.setView(typeListView);
 		
 		LinearLayout con = (LinearLayout) findViewById(R.id.ll_body_con);
 		con.addView(mTypeView);
@@ -108,17 +108,17 @@ public class FilterView extends LinearLayout implements View.OnClickListener, EM
 			BrandFilterAdatper adapter = new BrandFilterAdatper(EMApplication.getInstance());
 			adapter.setCid(mCid);
 			mBrandView = new EMViewWithMask(EMApplication.getInstance());
-			EMListView mBrandListView = new EMListView(EMApplication.getInstance());
-			mBrandListView.setId(ID_BRAND_VIEW);
-			mBrandListView.needHeader = true;
-			mBrandListView.needFooter = false;
-			mBrandListView.setEMAdapter(adapter);
-			mBrandListView.setOnDataLoadListener(mBrandView);
-			mBrandListView.setOnEMOnItemClickListener(this);
+			EMListView brandListView = new EMListView(EMApplication.getInstance());
+			brandListView.setId(ID_BRAND_VIEW);
+			brandListView.needHeader = true;
+			brandListView.needFooter = false;
+			brandListView.setEMAdapter(adapter);
+			brandListView.setOnDataLoadListener(mBrandView);
+			brandListView.setOnEMOnItemClickListener(this);
 			Drawable divView = getResources().getDrawable(R.drawable.bg_line_dot);
-			mBrandListView.setDivider(divView);
-			mBrandListView.setDividerHeight((int) (DIVIDER_HEIGHT*EMApplication.getInstance().getDensity()));
-			mBrandView.setView(mBrandListView);
+			brandListView.setDivider(divView);
+			brandListView.setDividerHeight((int) (DIVIDER_HEIGHT*EMApplication.getInstance().getDensity()));
+			mBrandView.setView(brandListView);
 		}
 		LinearLayout con = (LinearLayout) findViewById(R.id.ll_body_con);
 		// The body holds one list at a time. The other list stays in its field and keeps its

@@ -82,10 +82,10 @@ public class OrderProductCellView extends RelativeLayout implements
 		TextView sumPriceView = (TextView) findViewById(R.id.tv_sum_price);
 		sumPriceView.setText(String.format(EMApplication.getInstance()
 				.getString(R.string.sum_price), pro.count * pro.FactSalePrice));
-		ImageView cooperationLogoView = (ImageView) findViewById(R.id.img_pic);
+		ImageView picView = (ImageView) findViewById(R.id.img_pic);
 		// A preloaded bitmap is shown directly and no download is made.
 		if (pro.pic != null) {
-			cooperationLogoView.setImageBitmap(pro.pic);
+			picView.setImageBitmap(pro.pic);
 		} else {
 			// Cache key is "actionPosition:position". Order row 2, product 1 gives "2:1", which is
 			// distinct for every product image in the list.

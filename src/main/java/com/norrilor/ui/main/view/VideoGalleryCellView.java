@@ -50,14 +50,14 @@ public class VideoGalleryCellView extends RelativeLayout {
                 LayoutParams.WRAP_CONTENT);
         imageviewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-        ImageView VideoPlayFlag = new ImageView(context);
+        ImageView videoPlayFlag = new ImageView(context);
 
 
-        VideoPlayFlag.setImageResource(R.drawable.img_play);
+        videoPlayFlag.setImageResource(R.drawable.img_play);
 
 
         // Added after the picture, so it is drawn on top of it.
-        this.addView(VideoPlayFlag, imageviewLayoutParams);
+        this.addView(videoPlayFlag, imageviewLayoutParams);
 
     }
 

@@ -40,9 +40,9 @@ public class VideoWindowView extends FrameLayout implements PlayerSurface.OnVide
 
         mPlayerView.setOnVideoStatusChangeListener(this);
 
-        LinearLayout v = (LinearLayout) findViewById(R.id.ll_video_con);
-        v.setBackgroundColor(Color.GREEN);
-        v.addView(mPlayerView);
+        LinearLayout videoCon = (LinearLayout) findViewById(R.id.ll_video_con);
+        videoCon.setBackgroundColor(Color.GREEN);
+        videoCon.addView(mPlayerView);
 
     }
 
@@ -98,12 +98,12 @@ public class VideoWindowView extends FrameLayout implements PlayerSurface.OnVide
         }
 
         @Override
-        public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+        public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 
         }
 
         @Override
-        public void surfaceCreated(SurfaceHolder arg0) {
+        public void surfaceCreated(SurfaceHolder holder) {
             Thread t = new Thread() {
                 public void run() {
                     odraw();
@@ -114,7 +114,7 @@ public class VideoWindowView extends FrameLayout implements PlayerSurface.OnVide
         }
 
         @Override
-        public void surfaceDestroyed(SurfaceHolder arg0) {
+        public void surfaceDestroyed(SurfaceHolder holder) {
 
         }
 
