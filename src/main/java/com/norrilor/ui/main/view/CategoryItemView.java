@@ -116,7 +116,6 @@ public class CategoryItemView extends LinearLayout implements View.OnClickListen
 		if (event.getAction() == MotionEvent.ACTION_DOWN){
 			v.getBackground().setColorFilter(Color.RED, PorterDuff.Mode.MULTIPLY);
 		}else if (event.getAction() == MotionEvent.ACTION_UP){
-			ProductListRequestConfig tag = (ProductListRequestConfig) v.getTag();
 			ProductListScreen screen = new ProductListScreen(mContext, "product_list_view");
 			EMApplication.getInstance().getBaseActivity().startScreen(screen);
 		}
