@@ -113,8 +113,8 @@ public class AddressListAdapter extends EMListAdatper implements OnStringDataLoa
 		{
 			if (mSelectedItems[i])
 			{
-				String index = ((EMContact) getItem(i)).addrid;
-				ids.add(index);
+				String addrid = ((EMContact) getItem(i)).addrid;
+				ids.add(addrid);
 				willRemovedContacts.add((EMContact) getItem(i));
 			}
 		}
@@ -130,7 +130,7 @@ public class AddressListAdapter extends EMListAdatper implements OnStringDataLoa
 			else
 			{
 				// An empty list is reported through the error callback with code -1.
-				mDataLoadListener.onTextDataLoadErrorHappened(-1, "");
+				mDataLoadListener.onTextDataLoadErrorHappened(RequestManager.ERROR_CODE_NO_DATA, "");
 			}
 			for (String id : ids)
 			{

@@ -17,6 +17,7 @@ import com.norrilor.ui.base.emgallery.EMPagedGalleryView;
 import com.norrilor.ui.base.emgallery.OnEMGalleryListener;
 import com.norrilor.ui.base.emlistview.EMListAdatper;
 import com.norrilor.ui.main.activity.PlayerActivity;
+import com.norrilor.ui.main.framework.EMBaseActivity;
 import com.norrilor.ui.main.screen.ProductInfoScreen;
 import com.norrilor.ui.main.view.VideoListCellView;
 
@@ -158,12 +159,12 @@ public class VideoListAdapter extends EMListAdatper implements
 		intent.setClass(mContext, PlayerActivity.class);
 		// The played URL comes from the clicked item, but key_id comes from the gallery's selected
 		// item.
-		String testUrl = ((VideoProgram) mAdvAdapter.getItem(position)).videoUrl;
-		intent.putExtra("key_url",
-				testUrl);
-		intent.putExtra("key_id", ((VideoProgram) mGvAdv.getView().getSelectedItem()).goodsid);
+		String videoUrl = ((VideoProgram) mAdvAdapter.getItem(position)).videoUrl;
+		intent.putExtra(PlayerActivity.KEY_URL,
+				videoUrl);
+		intent.putExtra(PlayerActivity.KEY_ID, ((VideoProgram) mGvAdv.getView().getSelectedItem()).goodsid);
 		// Started for result with request code 1 from the current base activity.
-		EMApplication.getInstance().getBaseActivity().startActivityForResult(intent, 1);
+		EMApplication.getInstance().getBaseActivity().startActivityForResult(intent, EMBaseActivity.REQUEST_CODE_VIDEO);
 	}
 
 	@Override

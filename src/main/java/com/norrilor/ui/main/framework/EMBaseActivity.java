@@ -19,6 +19,7 @@ import com.norrilor.lib.base.system.SystemUpdate;
 import com.norrilor.lib.intf.OnBasicDataLoadListener;
 import com.norrilor.lib.logic.classes.EMUpdate;
 import com.norrilor.lib.logic.webservices.RequestManager;
+import com.norrilor.ui.main.activity.PlayerActivity;
 import com.norrilor.ui.main.screen.CategoryScreen;
 import com.norrilor.ui.main.screen.HomeScreen;
 import com.norrilor.ui.main.screen.LoginScreen;
@@ -121,15 +122,15 @@ NetworkUtil.OnNetworkStatusChangeListener{
 		
 		// The last tab shows MyEmScreen when a user is stored and LoginScreen otherwise. Both use
 		// the same icon and label.
-		EMScreen tmp = null;
+		EMScreen myEmTabScreen = null;
 		if (SystemData.getCurrentUser() != null){
-			tmp = new MyEmScreen(this,TAG_MY_EM);
+			myEmTabScreen = new MyEmScreen(this,TAG_MY_EM);
 			EMApplication.getInstance().setCurrentUser(SystemData.getCurrentUser());
 		}
 		else {
-			tmp = new LoginScreen(this,TAG_LOGIN);
+			myEmTabScreen = new LoginScreen(this,TAG_LOGIN);
 		}
-		addItem(R.drawable.img_my_em,R.string.my_em,(EMScreen)tmp);
+		addItem(R.drawable.img_my_em,R.string.my_em,myEmTabScreen);
 		// This sets mSelectedItem. The stack methods below all dereference it, so they must not
 		// run before initTab.
 		changeToTabItem(homeTab);
@@ -287,16 +288,16 @@ NetworkUtil.OnNetworkStatusChangeListener{
 			}
 			mSelectedItem = item;
 			mSelectedItem.indicatorView.setSelected(true);
-			final EMScreen topActivity = mSelectedItem.screenStack.peek();
+			final EMScreen topScreen = mSelectedItem.screenStack.peek();
 			// A root screen is started only once. Later selections only resume it.
-			if (topActivity.isStart() == false) {
-				topActivity.onStart();
+			if (topScreen.isStart() == false) {
+				topScreen.onStart();
 			}
-			topActivity.onResume();
-			topActivity.setVisibility(View.VISIBLE);
+			topScreen.onResume();
+			topScreen.setVisibility(View.VISIBLE);
 			// The root view is attached only on its first selection and stays attached afterwards.
-			if (topActivity.getParent() == null) {
-				mScreenCon.addView(topActivity);
+			if (topScreen.getParent() == null) {
+				mScreenCon.addView(topScreen);
 			}
 		}
 	}
@@ -324,8 +325,8 @@ NetworkUtil.OnNetworkStatusChangeListener{
 		if(resultCode == Activity.RESULT_OK && data != null){
 			Log.v(TAG, "Result Ok From videoview!");
 			ProductInfoScreen productInfoScreen = new ProductInfoScreen(EMApplication.getInstance(),ScreenManager.TAG_PRODUCT_INFO);
-			// The video result carries the product id under "key_id".
-			productInfoScreen.setProductId(data.getStringExtra("key_id"));
+			// The video result carries the product id under PlayerActivity.KEY_ID.
+			productInfoScreen.setProductId(data.getStringExtra(PlayerActivity.KEY_ID));
 			EMApplication.getInstance().getBaseActivity().startScreen(productInfoScreen);
 		}
 	}
@@ -394,7 +395,7 @@ NetworkUtil.OnNetworkStatusChangeListener{
 		switch(status){
 		// For status 1 the visible screen is restarted through a full pause, stop, start and
 		// resume cycle. Other values are ignored.
-		case 1:
+		case NETWORK_STATUS_CONNECTED:
 			resetCurrentScreen();
 			break;
 		}

@@ -39,7 +39,7 @@ public class CartCellView extends RelativeLayout implements OnImageLoadListener 
 	 * mProId is replaced on every bind, so a later onImageLoaded caches the picture under the
 	 * product now shown in this row.
 	 */
-	public void bindData(EMProduct pro, boolean mIsEdited, boolean mIsSelected, int position) {
+	public void bindData(EMProduct pro, boolean isEdited, boolean isSelected, int position) {
 		mProId = pro.goodsid;
 		TextView tvName = (TextView) findViewById(R.id.tv_name);
 		tvName.setText(pro.name);
@@ -58,7 +58,6 @@ public class CartCellView extends RelativeLayout implements OnImageLoadListener 
 		// sum_price pattern.
 		tvSumPrice.setText(String.format(EMApplication.getInstance().getString(R.string.sum_price), pro.count*pro.priceNorrilor));
 		
-		ImageView imgView = (ImageView) findViewById(R.id.img_pic);
 		// A bitmap already held on the product is shown at once. binderData still runs with
 		// logoUrl for this position.
 		if (pro.pic != null){
@@ -67,8 +66,8 @@ public class CartCellView extends RelativeLayout implements OnImageLoadListener 
 		mImageViewManager.binderData(position, pro.logoUrl);
 		
 		ImageView img_selected = (ImageView) findViewById(R.id.img_status);
-		if (mIsEdited){
-			if (mIsSelected)
+		if (isEdited){
+			if (isSelected)
 				img_selected.setImageResource(R.drawable.img_box_select);
 			else
 				img_selected.setImageResource(R.drawable.img_box);

@@ -37,7 +37,7 @@ public class CollectCellView extends RelativeLayout implements OnImageLoadListen
 	 * mProId is replaced on every bind, so onImageLoaded caches the picture under the product
 	 * currently shown.
 	 */
-	public void bindData(EMProduct pro, boolean mIsEdited, boolean mIsSelected, int position) {
+	public void bindData(EMProduct pro, boolean isEdited, boolean isSelected, int position) {
 		mProId = pro.goodsid;
 		TextView tvName = (TextView) findViewById(R.id.tv_name);
 		tvName.setText(pro.name);
@@ -52,14 +52,13 @@ public class CollectCellView extends RelativeLayout implements OnImageLoadListen
 		// priceNorrilor is formatted as-is, with no count multiplication.
 		tvPrice.setText(String.format(EMApplication.getInstance().getString(R.string.price_with_value), pro.priceNorrilor));
 		
-		ImageView imgView = (ImageView) findViewById(R.id.img_pic);
 		// The picture comes only through binderData with logoUrl. No bitmap already held on the
 		// product is applied first.
 		mImageViewManager.binderData(position, pro.logoUrl);
 		
 		ImageView img_selected = (ImageView) findViewById(R.id.img_status);
-		if (mIsEdited){
-			if (mIsSelected)
+		if (isEdited){
+			if (isSelected)
 				img_selected.setImageResource(R.drawable.img_box_select);
 			else
 				img_selected.setImageResource(R.drawable.img_box);
