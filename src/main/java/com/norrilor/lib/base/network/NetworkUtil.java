@@ -109,7 +109,7 @@ public class NetworkUtil {
         // A null active network returns NETWORK_TYPE_NO. Types other than mobile and wifi give
         // NETWORK_UNKNOWN.
         int netType = NETWORK_TYPE_MOBILE;
-        ConnectivityManager cManager = (ConnectivityManager) mContext.getSystemService(mContext.CONNECTIVITY_SERVICE);
+        ConnectivityManager cManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Also caches the result in mInfo, which checkNetWorkStatus overwrites.
         mInfo = cManager.getActiveNetworkInfo();
         if (mInfo == null) {
@@ -144,7 +144,7 @@ public class NetworkUtil {
      */
     private boolean checkNetWorkStatus() {
         boolean netStatus = false;
-        ConnectivityManager cManager = (ConnectivityManager) mContext.getSystemService(mContext.CONNECTIVITY_SERVICE);
+        ConnectivityManager cManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         mInfo = cManager.getActiveNetworkInfo();
         // Requires both an active network and isAvailable(). A connected but unavailable network
         // counts as down.
