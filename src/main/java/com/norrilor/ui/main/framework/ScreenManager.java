@@ -57,5 +57,5 @@ public class ScreenManager {
 	// 新增地址
 	public static final String TAG_SCREEN_CREATE_ADDRESS = "screen_create_address";
 	// TV用户登录注册
-	public static final String TAB_TV_USER_SIGN_SCREEN = "screen_tv_user_sign_up";
+	public static final String TAG_TV_USER_SIGN_SCREEN = "screen_tv_user_sign_up";
 }

@@ -38,7 +38,7 @@ import java.util.ArrayList;
  */
 public class ProductInfoScreen extends EMScreen implements OnBasicDataLoadListener<EMProduct>, View.OnClickListener, OnEMGalleryListener{
 	
-	private static final String TAB_BUY_SCREEN = "buy_screen";
+	private static final String TAG_BUY_SCREEN = "buy_screen";
 
 	private static final String TAG = "ProductInfoScreen";
 	
@@ -406,7 +406,7 @@ public class ProductInfoScreen extends EMScreen implements OnBasicDataLoadListen
 	 */
 	private void addToCart() {
 		if(mProduct != null) {
-			final BuyScreen buyScreen = new BuyScreen(EMApplication.getInstance(), TAB_BUY_SCREEN);
+			final BuyScreen buyScreen = new BuyScreen(EMApplication.getInstance(), TAG_BUY_SCREEN);
 			buyScreen.setProduct(mProduct);
 			buyScreen.setMode(BuyScreen.MODE_ADD_TO_CART);
 			EMApplication.getInstance().getBaseActivity().startScreen(buyScreen);
@@ -423,7 +423,7 @@ public class ProductInfoScreen extends EMScreen implements OnBasicDataLoadListen
 	
 	private void buyNow() {
 		if(EMApplication.getInstance().checkUserLogin() && mProduct != null) {
-			final BuyScreen buyScreen = new BuyScreen(EMApplication.getInstance(), TAB_BUY_SCREEN);
+			final BuyScreen buyScreen = new BuyScreen(EMApplication.getInstance(), TAG_BUY_SCREEN);
 			buyScreen.setProduct(mProduct);
 			EMApplication.getInstance().getBaseActivity().startScreen(buyScreen);
 		}
